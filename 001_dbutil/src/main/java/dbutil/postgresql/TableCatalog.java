@@ -1,0 +1,68 @@
+package dbutil.postgresql;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.swing.event.TreeModelEvent;
+
+public class TableCatalog extends dbutil.TableCatalog {
+
+    public TableCatalog() {
+    }
+
+    public TableCatalog(boolean onlySpatialTables, boolean onlySpatialAttributes) {
+        super(onlySpatialTables, onlySpatialAttributes);
+    }
+
+    public TableCatalog(Connection conn, String dbName, String userName, boolean onlySpatialTables, boolean onlySpatialAttributes)
+    	throws SQLException {
+        super(conn, dbName, userName, onlySpatialTables, onlySpatialAttributes);
+    }
+
+    public TableCatalog(Connection conn, String dbName, String userName, String tableName, boolean onlySpatialAttributes)
+    	throws SQLException {
+    	this.onlySpatialAttributes = onlySpatialAttributes;
+        read(conn, dbName, userName, new StringBuilder(" WHERE table_name = '").append(tableName.toLowerCase().replace("'", "''")).append("'").toString());
+    }
+
+    public void read(Connection dbConn, String dbName, String userName, String where) throws SQLException {
+        this.dbConn = dbConn;
+        this.dbName = dbName;
+        this.userName = userName;
+        this.where = where;
+        Statement stmt = dbConn.createStatement();
+        if (where == null || where.length() == 0)
+            where = "WHERE table_schema = current_schema()";
+        else
+            where += " AND table_schema = current_schema()";
+        ResultSet tableset = stmt.executeQuery(
+        		   "SELECT TABLE_NAME, table_type AS SCHEMA_TYPE, null AS TYPE_NAME FROM information_schema.tables " + where +
+        		   " UNION SELECT matviewname,'MATERIALIZED VIEW',null FROM pg_matviews ORDER BY TABLE_NAME");
+        String name;
+        while (tableset.next()) {
+            name = tableset.getString("TABLE_NAME");
+            String type = tableset.getString("SCHEMA_TYPE"); // "BASE TABLE", "VIEW"            
+            if(type.equals("BASE TABLE"))
+            	type = TableDescription.TABLE_TYPE;
+            String typeName = tableset.getString("TYPE_NAME");            
+            if (typeName != null && typeName.length() > 0 && type.equals(TableDescription.VIEW_TYPE))
+                type = TableDescription.OBJECT_VIEW_TYPE; 
+            try {
+                TableDescription tabDescr = new TableDescription(dbConn, this, name, type, typeName);
+                int spatialNum = tabDescr.getNumOfSpatialColumns();
+                if (onlySpatialTables && spatialNum <= 0) continue;
+                tables.add(tabDescr);
+            } catch (SQLException ex) {
+                System.out.println(new StringBuilder(String.valueOf(name)).append(" ").append(type).append(": ").append(ex).toString());
+            }
+        }
+        tableset.close();
+        stmt.close();
+        Object[] path = new Object[1];
+        path[0] = this;
+        for (int j = 0; j < listeners.size(); j++)
+            listeners.elementAt(j).treeStructureChanged(new TreeModelEvent(this, path));
+    }
+}
