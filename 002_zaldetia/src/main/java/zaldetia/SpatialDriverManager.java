@@ -16,7 +16,7 @@ public class SpatialDriverManager {
 		if (url.startsWith("jdbc:oracle")) {
 			boolean withGeomConversion = false;
 			try {
-				Class.forName("com.vividsolutions.jts.geom.Geometry");
+				Class.forName("org.locationtech.jts.geom.Geometry");
 				withGeomConversion = true;
 			} catch (ClassNotFoundException e) {
 			}

@@ -142,7 +142,15 @@ public class GeometryConversion4PostgreSql implements GeometryConversion {
 
     @Override
     public Object toObject(Geometry jtsGeometry) {
-        return null;
+        if (jtsGeometry==null)
+            return null;
+        try {
+            String srid=jtsGeometry.getSRID()>0 ? "SRID="+jtsGeometry.getSRID()+";" : "";
+            return new PGgeometry(srid+jtsGeometry.toText());
+        } catch (java.sql.SQLException ex) {
+            System.err.println("toObject(Geometry): "+ex);
+            return null;
+        }
     }
 
 }

@@ -1,0 +1,9 @@
+-- Stand-in for an Oracle server: run once on each new H2 database of the stand-in.
+CREATE DOMAIN SDO_GEOMETRY AS JAVA_OBJECT;
+CREATE DOMAIN SDO_POINT_TYPE AS JAVA_OBJECT;
+CREATE DOMAIN SDO_ELEM_INFO_ARRAY AS JAVA_OBJECT;
+CREATE DOMAIN SDO_ORDINATE_ARRAY AS JAVA_OBJECT;
+CREATE ALIAS SDO_GEOMETRY FOR 'stubs.oracle.Sdo.geometry';
+CREATE ALIAS SDO_POINT_TYPE FOR 'stubs.oracle.Sdo.point';
+CREATE ALIAS SDO_ELEM_INFO_ARRAY FOR 'stubs.oracle.Sdo.elemInfoArray';
+CREATE ALIAS SDO_ORDINATE_ARRAY FOR 'stubs.oracle.Sdo.ordinateArray';
