@@ -295,6 +295,7 @@ public abstract class AbstractViewerApplication extends JPanel implements Viewer
 
     sqlFileChooser.setFileFilter(new StandardFileFilter(new String[] { "sql" }, rsc.getString("SQL_FILES")));
     initMenuEventHandling();
+    setDbMenuItemsEnabled(false);
   }
 
   public void start() {

@@ -54,25 +54,25 @@ public class Sdo {
 		}
 	}
 
-	/** An Oracle VARRAY of numbers */
+	/** An Oracle VARRAY of numbers or of objects */
 	public static class SdoArray implements Array, Serializable {
 		private static final long serialVersionUID = 1L;
 		private final String typeName;
-		private final BigDecimal[] values;
+		private final Object[] values;
 
-		public SdoArray(String typeName, BigDecimal[] values) {
+		public SdoArray(String typeName, Object[] values) {
 			this.typeName = typeName;
 			this.values = values;
 		}
 
 		@Override
 		public String getBaseTypeName() {
-			return "NUMBER";
+			return values instanceof BigDecimal[] ? "NUMBER" : "MDSYS.SDO_DIM_ELEMENT";
 		}
 
 		@Override
 		public int getBaseType() {
-			return Types.NUMERIC;
+			return values instanceof BigDecimal[] ? Types.NUMERIC : Types.STRUCT;
 		}
 
 		@Override
@@ -142,5 +142,13 @@ public class Sdo {
 
 	public static Object ordinateArray(BigDecimal... values) {
 		return new SdoArray("MDSYS.SDO_ORDINATE_ARRAY", values);
+	}
+
+	public static Object dimElement(String name, BigDecimal lower, BigDecimal upper, BigDecimal tolerance) {
+		return new SdoStruct("MDSYS.SDO_DIM_ELEMENT", name, lower, upper, tolerance);
+	}
+
+	public static Object dimArray(Object... elements) {
+		return new SdoArray("MDSYS.SDO_DIM_ARRAY", elements);
 	}
 }

@@ -3,8 +3,11 @@
  * jdbc:oracle:thin:@host:port:sid and jdbc:oracle:thin:@//host:port/service URLs that hands the
  * work to an H2 database in Oracle mode, one file per SID, in the folder named by the system
  * property oracle.standin.dir (default: .oracle-standin in the user's home). User and password
- * go to H2 unchanged. On top of H2 it gives what the project's Oracle code reads: SDO_GEOMETRY
- * values as MDSYS.SDO_GEOMETRY structs, also so reported in the result set metadata.
+ * go to H2 unchanged; each user works in a schema of its name. On top of H2 it gives what the project's Oracle code sends and reads:
+ * SDO_GEOMETRY values as MDSYS.SDO_GEOMETRY structs, also so reported in the result set metadata,
+ * the data dictionary views of init.sql, and the effect of statements H2 does not know: Java
+ * sources and PL/SQL units are stored (not compiled) in USER_SOURCE, spatial indexes recorded in
+ * the SDO index views, EXPLAIN PLAN fills PLAN_TABLE from H2's plan, ALTER USER sets the password.
  */
 package stubs.oracle;
 
@@ -29,6 +32,8 @@ import java.sql.Statement;
 import java.sql.Types;
 import java.util.Properties;
 import java.util.logging.Logger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class StandInDriver implements Driver {
 
@@ -60,6 +65,18 @@ public class StandInDriver implements Driver {
 				+ ";MODE=Oracle;DEFAULT_NULL_ORDERING=HIGH", info);
 		if (fresh)
 			runScript(c, "init.sql");
+		try (Statement stmt = c.createStatement()) { // as in Oracle, each user has a schema of its name
+			String schema = "\"" + c.getMetaData().getUserName().toUpperCase().replace("\"", "") + "\"";
+			ResultSet known = stmt.executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SCHEMATA WHERE SCHEMA_NAME = '"
+					+ schema.replace("\"", "") + "'");
+			known.next();
+			boolean newSchema = known.getInt(1) == 0;
+			stmt.execute("CREATE SCHEMA IF NOT EXISTS " + schema);
+			stmt.execute("SET SCHEMA " + schema);
+			if (newSchema)
+				runScript(c, "schema.sql");
+			stmt.execute("SET SCHEMA_SEARCH_PATH " + schema + ", PUBLIC, SYS");
+		}
 		return (Connection) wrap(c);
 	}
 
@@ -85,6 +102,12 @@ public class StandInDriver implements Driver {
 	}
 
 	private static Object invoke(Object target, Method method, Object[] args) throws Throwable {
+		if (target instanceof Statement && method.getName().startsWith("execute") && args != null
+				&& args[0] instanceof String) {
+			args[0] = translate(((Statement) target).getConnection(), (String) args[0]);
+			if (args[0] == null) // done by the stand-in
+				return method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : 0L;
+		}
 		if (target instanceof ResultSetMetaData && args != null && args.length == 1
 				&& ((ResultSetMetaData) target).getColumnType((Integer) args[0]) == Types.JAVA_OBJECT) {
 			ResultSetMetaData md = (ResultSetMetaData) target;
@@ -95,6 +118,8 @@ public class StandInDriver implements Driver {
 				return "MDSYS." + domain(md, (Integer) args[0]);
 			case "getColumnClassName":
 				return "java.sql.Struct";
+			case "getPrecision":
+				return 0;
 			default:
 			}
 		}
@@ -107,6 +132,82 @@ public class StandInDriver implements Driver {
 		if (result instanceof Statement || result instanceof ResultSet || result instanceof ResultSetMetaData)
 			return wrap(result);
 		return result;
+	}
+
+	private static final int FLAGS = Pattern.CASE_INSENSITIVE | Pattern.DOTALL;
+	private static final Pattern JAVA_SOURCE = Pattern.compile(
+			"\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?(?:AND\\s+(?:RESOLVE|COMPILE)\\s+)?(?:NOFORCE\\s+)?JAVA\\s+SOURCE\\s+NAMED\\s+\"?([^\"\\s]+)\"?\\s+AS\\s*\n?(.*)", FLAGS);
+	private static final Pattern PROGRAM_UNIT = Pattern.compile(
+			"\\s*CREATE\\s+(?:OR\\s+REPLACE\\s+)?(PROCEDURE|FUNCTION|PACKAGE\\s+BODY|PACKAGE|TRIGGER|TYPE\\s+BODY|TYPE)\\s+\"?(\\w+)\"?.*", FLAGS);
+	private static final Pattern DROP_JAVA = Pattern.compile("\\s*DROP\\s+JAVA\\s+SOURCE\\s+\"?([^\"\\s]+)\"?\\s*", FLAGS);
+	private static final Pattern SPATIAL_INDEX = Pattern.compile("\\s*CREATE\\s+INDEX\\s+(\\w+)\\s+ON\\s+(\\w+)\\s*\\(\\s*(\\w+)\\s*\\)\\s+"
+			+ "INDEXTYPE\\s+IS\\s+(?:MDSYS\\.)?SPATIAL_INDEX\\w*(?:\\s+PARAMETERS\\s*\\(\\s*'([^']*)'\\s*\\))?\\s*", FLAGS);
+	private static final Pattern EXPLAIN = Pattern.compile("\\s*EXPLAIN\\s+PLAN\\s+(?:SET\\s+STATEMENT_ID\\s*=\\s*'([^']*)'\\s+)?"
+			+ "(?:INTO\\s+\\w+\\s+)?FOR\\s+(.*)", FLAGS);
+	private static final Pattern ALTER_USER = Pattern.compile("\\s*ALTER\\s+USER\\s+(\"?[\\w$#]+\"?)\\s+IDENTIFIED\\s+BY\\s+\"?([^\"\\s]+)\"?\\s*", FLAGS);
+
+	/**
+	 * Turns an Oracle statement that H2 does not know into its effect.
+	 * @return the statement for H2, or null if the stand-in has done the work
+	 */
+	static String translate(Connection c, String sql) throws SQLException {
+		Matcher m;
+		if ((m = JAVA_SOURCE.matcher(sql)).matches())
+			storeSource(c, m.group(1), "JAVA SOURCE", m.group(2).split("\n", -1), "");
+		else if ((m = PROGRAM_UNIT.matcher(sql)).matches())
+			storeSource(c, m.group(2).toUpperCase(), m.group(1).toUpperCase().replaceAll("\\s+", " "),
+					sql.trim().replaceFirst("(?i)^CREATE\\s+(OR\\s+REPLACE\\s+)?", "").split("\n", -1), "\n");
+		else if ((m = DROP_JAVA.matcher(sql)).matches())
+			update(c, "DELETE FROM SYS.ALL_SOURCE WHERE OWNER = CURRENT_SCHEMA AND NAME = ? AND TYPE = 'JAVA SOURCE'", m.group(1));
+		else if ((m = SPATIAL_INDEX.matcher(sql)).matches()) {
+			String params = m.group(4) == null ? "" : m.group(4);
+			Matcher gtype = Pattern.compile("(?i)layer_gtype\\s*=\\s*(\\w+)").matcher(params);
+			update(c, "INSERT INTO SYS.USER_SDO_INDEX_INFO VALUES (?, CURRENT_SCHEMA, ?, ?, 'RTREE')",
+					m.group(1).toUpperCase(), m.group(2).toUpperCase(), m.group(3).toUpperCase());
+			update(c, "INSERT INTO SYS.USER_SDO_INDEX_METADATA VALUES (CURRENT_SCHEMA, ?, ?, ?, 2, ?)", m.group(1).toUpperCase(),
+					"MDRT_" + m.group(1).toUpperCase() + "$", gtype.find() ? gtype.group(1).toUpperCase() : "COLLECTION", params);
+		} else if ((m = EXPLAIN.matcher(sql)).matches())
+			explain(c, m.group(1), m.group(2));
+		else if ((m = ALTER_USER.matcher(sql)).matches())
+			return "ALTER USER " + m.group(1) + " SET PASSWORD '" + m.group(2).replace("'", "''") + "'";
+		else
+			return sql;
+		return null;
+	}
+
+	private static void update(Connection c, String sql, Object... params) throws SQLException {
+		try (PreparedStatement stmt = c.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++)
+				stmt.setObject(i + 1, params[i]);
+			stmt.executeUpdate();
+		}
+	}
+
+	/** Stores a program unit or Java source, one row a line, in place of an older one */
+	private static void storeSource(Connection c, String name, String type, String[] lines, String lineEnd) throws SQLException {
+		update(c, "DELETE FROM SYS.ALL_SOURCE WHERE OWNER = CURRENT_SCHEMA AND NAME = ? AND TYPE = ?", name, type);
+		for (int i = 0; i < lines.length; i++)
+			update(c, "INSERT INTO SYS.ALL_SOURCE VALUES (CURRENT_SCHEMA, ?, ?, ?, ?)", name, type, i + 1, lines[i] + lineEnd);
+	}
+
+	/** Fills PLAN_TABLE with the lines of H2's plan of the query */
+	private static void explain(Connection c, String statementId, String query) throws SQLException {
+		String plan;
+		try (Statement stmt = c.createStatement(); ResultSet res = stmt.executeQuery("EXPLAIN " + query)) {
+			res.next();
+			plan = res.getString(1);
+		}
+		int planId;
+		try (Statement stmt = c.createStatement(); ResultSet res = stmt.executeQuery("SELECT COALESCE(MAX(PLAN_ID), 0) + 1 FROM SYS.PLAN_TABLE")) {
+			res.next();
+			planId = res.getInt(1);
+		}
+		int id = 0;
+		for (String line : plan.split("\n")) {
+			int depth = line.length() - line.stripLeading().length();
+			update(c, "INSERT INTO SYS.PLAN_TABLE (STATEMENT_ID, PLAN_ID, ID, DEPTH, OPERATION) VALUES (?, ?, ?, ?, ?)",
+					statementId, planId, id++, depth / 4, line.trim());
+		}
 	}
 
 	/** The SDO type of a column: its domain, SDO_GEOMETRY for computed values */
