@@ -14,8 +14,8 @@ public class ColumnDescription extends AbstractColumnDescription {
     public ColumnDescription(dbutil.TableDescription table, ResultSetMetaData meta, int index, Connection dbConn)
             throws SQLException {
         super(table, meta, index, dbConn);
-        if (datatype.equals("MDSYS.SDO_GEOMETRY"))
-            isSpatial = true;
+        if (datatype.equals("MDSYS.SDO_GEOMETRY")) // spatial for its table only as SpatialColumnDescription
+            isSpatial = this instanceof dbutil.SpatialColumnDescription;
         else if (datatype.equals("MDSYS.SDO_TOPO_GEOMETRY"))
             isTopo = true;
         else if (datatype.equals("MDSYS.SDO_GEORASTER")) {
