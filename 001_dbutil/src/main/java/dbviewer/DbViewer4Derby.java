@@ -359,7 +359,7 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
 
       try
       {
-        if (tableStructureModified)
+        if (tableStructureModified && tabContent != null)
         {
           appl.show(new dbutil.generic.TableDescription(dbConn, tabContent.getTable().getName()));
         }
