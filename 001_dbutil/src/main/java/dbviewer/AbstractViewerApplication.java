@@ -705,8 +705,7 @@ public abstract class AbstractViewerApplication extends JPanel implements Viewer
     if (selected == null || !(selected[0] instanceof SpatialColumnDescription))
       return;
     SpatialColumnDescription col = (SpatialColumnDescription) selected[0];
-    TableDescription table = db.createTableDescription(col.getTable().getName(), col.getName(), null,
-        col.getMetadata().getSrId());
+    TableDescription table = db.createTableDescription(col.getTable().getName());
     appl.show(table);
     SpatialColumnDescription mapCol = (SpatialColumnDescription) table.getColumn(col.getName());
     new MapFrame(appl.getTableContent(), table.getName() + "." + col.getName(), new SpatialColumnDescription[] { mapCol },
@@ -732,8 +731,7 @@ public abstract class AbstractViewerApplication extends JPanel implements Viewer
   public void showSpatialProperties(SpatialColumnDescription col) {
     try {
       if (col.getEnvelope() == null) {
-        TableDescription table = db.createTableDescription(col.getTable().getName(), col.getName(), null,
-            col.getMetadata().getSrId());
+        TableDescription table = db.createTableDescription(col.getTable().getName());
         col.setEnvelope(new TableContent(db.getConnection(), table, attrValue).computeExtent(col.getPosition()));
       }
       Rectangle2D env = col.getEnvelope();

@@ -39,7 +39,7 @@ public class TableCatalog extends dbutil.TableCatalog {
             where += " AND table_schema = current_schema()";
         ResultSet tableset = stmt.executeQuery(
         		   "SELECT TABLE_NAME, table_type AS SCHEMA_TYPE, null AS TYPE_NAME FROM information_schema.tables " + where +
-        		   " UNION SELECT matviewname,'MATERIALIZED VIEW',null FROM pg_matviews ORDER BY TABLE_NAME");
+        		   " UNION SELECT matviewname,'MATERIALIZED VIEW',null FROM pg_matviews WHERE schemaname = current_schema() ORDER BY TABLE_NAME");
         String name;
         while (tableset.next()) {
             name = tableset.getString("TABLE_NAME");
