@@ -123,6 +123,12 @@ public class StandInDriver implements Driver {
 			default:
 			}
 		}
+		if (target instanceof ResultSet && method.getName().equals("getArray")) { // a VARRAY value as Oracle gives it
+			Object value = method.getParameterTypes()[0] == int.class ? ((ResultSet) target).getObject((Integer) args[0])
+					: ((ResultSet) target).getObject((String) args[0]);
+			if (value == null || value instanceof java.sql.Array)
+				return value;
+		}
 		Object result;
 		try {
 			result = method.invoke(target, args);
