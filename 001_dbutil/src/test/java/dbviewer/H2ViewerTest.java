@@ -47,8 +47,8 @@ class H2ViewerTest {
 	@Test
 	void scriptBuildsTablesAndTreeFollows() {
 		TableCatalog tables = viewer.getTableCatalog();
-		assertEquals(2, tables.getChildCount(tables));
 		assertEquals("DEPT", tables.getChild(tables, 0).toString());
+		assertEquals("EMP", tables.getChild(tables, 1).toString());
 		viewer.performQuery("SELECT * FROM DEPT ORDER BY ID");
 		assertEquals(2, viewer.getTableContent().getRowCount(), "';' inside a line does not split");
 		assertEquals("a;b", viewer.getContentTable().getValueAt(1, 1));
@@ -84,6 +84,29 @@ class H2ViewerTest {
 		answer.join();
 		assertTrue(messages.get(0).contains("NOPE"), messages.toString());
 		assertTrue(viewer.log.contains("*** INSERT INTO NOPE"));
+	}
+
+	@Test
+	void menuAboutLogAutoCommitRefresh() throws Exception {
+		List<String> messages = new ArrayList<>();
+		Thread answer = Gui.answerMessage(messages);
+		Gui.find(viewer.getJMenuBar().getMenu(2).getPopupMenu(), javax.swing.JMenuItem.class).get(0).doClick();
+		answer.join();
+		assertEquals("Database viewer for H2", messages.get(0));
+		Gui.find(viewer.getJMenuBar().getMenu(1).getPopupMenu(), javax.swing.JMenuItem.class).get(1).doClick();
+		assertTrue(Gui.showing(TextFrame.class, "Statement log").getInputTextArea().getText().contains("CREATE TABLE DEPT"));
+
+		boolean autoCommit = viewer.getConnection().getAutoCommit();
+		viewer.getJAutoCommitMenuItem().doClick();
+		assertEquals(!autoCommit, viewer.getConnection().getAutoCommit());
+		viewer.getJAutoCommitMenuItem().doClick();
+
+		try (java.sql.Connection other = java.sql.DriverManager.getConnection("jdbc:h2:" + dir + "/jobs", "sa", "pw")) {
+			other.createStatement().execute("CREATE TABLE ZZZ (A INT)");
+		}
+		TableCatalog tables = viewer.getTableCatalog();
+		viewer.getJRefreshMenuItem().doClick();
+		assertEquals("ZZZ", tables.getChild(tables, tables.getChildCount(tables) - 1).toString());
 	}
 
 	@Test

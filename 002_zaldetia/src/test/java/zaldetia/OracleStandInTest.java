@@ -35,6 +35,12 @@ class OracleStandInTest {
 					+ "SDO_ORDINATE_ARRAY(0,0, 10,0, 10,10, 0,10, 0,0, 2,2, 2,4, 4,4, 4,2, 2,2)))");
 			stmt.execute("INSERT INTO GEO VALUES (4, SDO_GEOMETRY(2007, NULL, NULL, SDO_ELEM_INFO_ARRAY(1,1003,3, 5,1003,1), "
 					+ "SDO_ORDINATE_ARRAY(0,0, 2,2, 5,5, 8,5, 8,8, 5,5)))");
+			stmt.execute("INSERT INTO GEO VALUES (5, SDO_GEOMETRY(2004, NULL, NULL, SDO_ELEM_INFO_ARRAY(1,1,1, 3,2,1, 7,1003,1), "
+					+ "SDO_ORDINATE_ARRAY(9,9, 0,0, 1,1, 0,0, 4,0, 4,4, 0,0)))");
+			stmt.execute("INSERT INTO GEO VALUES (6, SDO_GEOMETRY(2002, NULL, NULL, SDO_ELEM_INFO_ARRAY(1,4,2, 1,2,1, 3,2,2), "
+					+ "SDO_ORDINATE_ARRAY(0,0, 2,0, 4,2, 6,0)))");
+			stmt.execute("INSERT INTO GEO VALUES (7, SDO_GEOMETRY(2003, NULL, NULL, SDO_ELEM_INFO_ARRAY(1,1003,4), "
+					+ "SDO_ORDINATE_ARRAY(0,-2, 2,0, 0,2)))");
 		}
 	}
 
@@ -68,5 +74,22 @@ class OracleStandInTest {
 		assertArrayEquals(new boolean[] { true, false }, new boolean[] { areas[0].contains(1, 1), areas[0].contains(6, 7) });
 		assertEquals(new Rectangle2D.Double(0, 0, 8, 8), rs.getMBR(1));
 		assertEquals("MULTIPOLYGON (((0 0, 2 0, 2 2, 0 2, 0 0)), ((5 5, 8 5, 8 8, 5 5)))", rs.getWKT(1));
+
+		assertTrue(rs.next()); // collection of a point, a line and a polygon
+		Object[] parts = (Object[]) rs.getShape(1);
+		assertEquals(new Point2D.Double(9, 9), parts[0]);
+		assertInstanceOf(GeneralPath.class, parts[1]);
+		assertTrue(((Area) parts[2]).contains(3, 1));
+		assertEquals("GEOMETRYCOLLECTION (POINT (9 9), LINESTRING (0 0, 1 1), POLYGON ((0 0, 4 0, 4 4, 0 0)))", rs.getWKT(1));
+
+		assertTrue(rs.next()); // compound line: a straight segment, then an arc through (4 2)
+		assertEquals(0, rs.getMBR(1).getMinX(), 1e-9);
+		assertEquals(6, rs.getMBR(1).getMaxX(), 1e-9);
+		assertEquals(2, rs.getMBR(1).getMaxY(), 1e-9);
+		assertEquals(18, rs.getLineString(1).getNumPoints());
+
+		assertTrue(rs.next()); // circle through three points: radius 2 around (0 0)
+		assertEquals(-2, rs.getMBR(1).getMinX(), 1e-9);
+		assertEquals(4 * Math.PI, rs.getPolygon(1).getArea(), 0.1);
 	}
 }

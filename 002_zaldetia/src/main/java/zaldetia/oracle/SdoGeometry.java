@@ -149,6 +149,8 @@ class SdoGeometry {
 				circle[2 * k] = c[0] + r * Math.cos(k * Math.PI / 18);
 				circle[2 * k + 1] = c[1] + r * Math.sin(k * Math.PI / 18);
 			}
+			circle[72] = circle[0]; // closed exactly
+			circle[73] = circle[1];
 			return circle;
 		}
 		if (interp == 2 && xy.length >= 6) {
