@@ -103,6 +103,15 @@ class Gui {
 		throw new IllegalArgumentException("no button " + text);
 	}
 
+	/** The menu item of the viewer's menu bar with the name (its resource key) */
+	static javax.swing.JMenuItem menuItem(AbstractViewerApplication viewer, String name) {
+		for (int i = 0; i < viewer.getJMenuBar().getMenuCount(); i++)
+			for (javax.swing.JMenuItem item : find(viewer.getJMenuBar().getMenu(i).getPopupMenu(), javax.swing.JMenuItem.class))
+				if (name.equals(item.getName()))
+					return item;
+		throw new IllegalArgumentException("no menu item " + name);
+	}
+
 	/** The texts of the fields of a window */
 	static List<String> texts(Container window) {
 		List<String> texts = new ArrayList<>();

@@ -90,10 +90,10 @@ class H2ViewerTest {
 	void menuAboutLogAutoCommitRefresh() throws Exception {
 		List<String> messages = new ArrayList<>();
 		Thread answer = Gui.answerMessage(messages);
-		Gui.find(viewer.getJMenuBar().getMenu(2).getPopupMenu(), javax.swing.JMenuItem.class).get(0).doClick();
+		Gui.menuItem(viewer, "ABOUT_MI").doClick();
 		answer.join();
 		assertEquals("Database viewer for H2", messages.get(0));
-		Gui.find(viewer.getJMenuBar().getMenu(1).getPopupMenu(), javax.swing.JMenuItem.class).get(1).doClick();
+		Gui.menuItem(viewer, "LOG_MI").doClick();
 		assertTrue(Gui.showing(TextFrame.class, "Statement log").getInputTextArea().getText().contains("CREATE TABLE DEPT"));
 
 		boolean autoCommit = viewer.getConnection().getAutoCommit();

@@ -193,10 +193,19 @@ class OracleViewerTest {
 		error.join();
 		assertEquals(1, messages.size(), "the error dialog");
 		assertNull(other.getConnection());
-		viewer.changePassword("geodbbuch", "neu");
+		changePassword("neu");
 		answer = Gui.answer(d -> login(d, "neu"));
 		assertTrue(other.connect());
 		answer.join();
-		viewer.changePassword("geodbbuch", "secret");
+		changePassword("secret");
+	}
+
+	static void changePassword(String password) throws Exception {
+		Thread answer = Gui.answer(d -> {
+			Gui.fill(d, "Password", password);
+			Gui.click(d, "Change");
+		});
+		Gui.menuItem(viewer, "CHANGE_PASSWORD").doClick();
+		answer.join();
 	}
 }

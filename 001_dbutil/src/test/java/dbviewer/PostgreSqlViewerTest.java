@@ -56,6 +56,8 @@ class PostgreSqlViewerTest {
 				+ "INSERT INTO vt_city VALUES (2, 1, 'SRID=4326;POINT(7 2)', null);\n"
 				+ "CREATE INDEX vt_city_idx ON vt_city USING gist(pos);\n"
 				+ "CREATE SEQUENCE vt_seq;\n"
+				+ "CREATE VIEW vt_view AS SELECT id FROM vt_land;\n"
+				+ "CREATE TABLE vt_capital (since int) INHERITS (vt_land);\n"
 				+ "CREATE TABLE vt_rast (rid int PRIMARY KEY, r raster);\n"
 				+ "INSERT INTO vt_rast VALUES (1, ST_AddBand(ST_MakeEmptyRaster(4, 3, 0, 3, 1, -1, 0, 0, 4326), '8BUI'::text, 200));");
 		// a function body is split off first: its own run
@@ -74,7 +76,21 @@ class PostgreSqlViewerTest {
 		TableCatalog tables = viewer.getTableCatalog();
 		TableDescription land = tables.getTableByName("vt_land");
 		assertEquals(3, land.getNumOfColumns(), "the tree follows AddGeometryColumn");
-		assertEquals("vt_city vt_land vt_rast", tablesText(tables));
+		assertEquals("vt_capital vt_city vt_land vt_rast vt_view", tablesText(tables));
+		assertEquals("vt_land", tables.getTableByName("vt_capital").getTypeName(), "the base type of an inherited table");
+	}
+
+	@Test
+	void viewDefinitionAndBaseType() throws Exception {
+		select(viewer.getTableCatalog(), viewer.getTableCatalog().getTableByName("vt_view"));
+		viewer.getJShowViewMenuItem().doClick();
+		assertTrue(Gui.showing(TextFrame.class, "vt_view").getInputTextArea().getText().contains("FROM vt_land"));
+		select(viewer.getTableCatalog(), viewer.getTableCatalog().getTableByName("vt_capital"));
+		List<String> messages = new ArrayList<>();
+		Thread answer = Gui.answerMessage(messages);
+		viewer.getJShowBaseTypeMenuItem().doClick();
+		answer.join();
+		assertEquals("vt_land", messages.get(0));
 	}
 
 	static String tablesText(TableCatalog tables) {
@@ -164,6 +180,7 @@ class PostgreSqlViewerTest {
 		viewer.setCurrentSchema("public");
 		viewer.getTableCatalog().reset();
 		assertTrue(!tablesText(viewer.getTableCatalog()).contains("vt_land"));
+		assertTrue(!tablesText(viewer.getTableCatalog()).contains("vt_view"));
 		viewer.setCurrentSchema("vt");
 		viewer.getTableCatalog().reset();
 		assertInstanceOf(dbutil.postgresql.TableDescription.class, viewer.getTableCatalog().getTableByName("vt_land"));
