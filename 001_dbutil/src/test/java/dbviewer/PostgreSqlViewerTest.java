@@ -50,10 +50,10 @@ class PostgreSqlViewerTest {
 		viewer.performQuery("DROP SCHEMA IF EXISTS vt CASCADE;\nCREATE SCHEMA vt;\nSET search_path TO vt, public;\n"
 				+ "CREATE TABLE vt_land (id int PRIMARY KEY CHECK (id > 0), name varchar(40) UNIQUE);\n"
 				+ "SELECT AddGeometryColumn('vt', 'vt_land', 'area', 4326, 'POLYGON', 2);\n"
-				+ "CREATE TABLE vt_city (id int PRIMARY KEY, land int REFERENCES vt_land(id), pos geometry(Point, 4326), info json);\n"
+				+ "CREATE TABLE vt_city (id int PRIMARY KEY, land int REFERENCES vt_land(id), pos geometry(Point, 4326), info json, tags text[]);\n"
 				+ "INSERT INTO vt_land VALUES (1, 'Square', 'SRID=4326;POLYGON((0 0,10 0,10 10,0 10,0 0))');\n"
-				+ "INSERT INTO vt_city VALUES (1, 1, 'SRID=4326;POINT(3 4)', '{\"a\": 1}');\n"
-				+ "INSERT INTO vt_city VALUES (2, 1, 'SRID=4326;POINT(7 2)', null);\n"
+				+ "INSERT INTO vt_city VALUES (1, 1, 'SRID=4326;POINT(3 4)', '{\"a\": 1}', '{old,big}');\n"
+				+ "INSERT INTO vt_city VALUES (2, 1, 'SRID=4326;POINT(7 2)', null, null);\n"
 				+ "CREATE INDEX vt_city_idx ON vt_city USING gist(pos);\n"
 				+ "CREATE SEQUENCE vt_seq;\n"
 				+ "CREATE VIEW vt_view AS SELECT id FROM vt_land;\n"
@@ -123,6 +123,8 @@ class PostgreSqlViewerTest {
 		assertEquals("POINT(3 4)", Gui.showing(TextFrame.class, "pos").getInputTextArea().getText().trim());
 		Gui.click(tuple, "S3");
 		assertEquals("{\"a\": 1}", Gui.showing(TextFrame.class, "info").getInputTextArea().getText().trim());
+		Gui.click(tuple, "A4");
+		assertEquals(List.of("old", "big"), Gui.texts(Gui.showing(ArrayFrame.class, null)));
 	}
 
 	@Test
