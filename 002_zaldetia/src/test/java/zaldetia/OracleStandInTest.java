@@ -92,4 +92,30 @@ class OracleStandInTest {
 		assertEquals(-2, rs.getMBR(1).getMinX(), 1e-9);
 		assertEquals(4 * Math.PI, rs.getPolygon(1).getArea(), 0.1);
 	}
+
+	@Test
+	void setAndUpdateGeometryReadBackEqual() throws Exception {
+		org.locationtech.jts.io.WKTReader wkt = new org.locationtech.jts.io.WKTReader();
+		PreparedSpatialStatement ps = conn.prepareSpatialStatement("INSERT INTO GEO VALUES (?, ?)");
+		String[] texts = { "POINT (1 2)", "POLYGON ((0 0, 10 0, 10 10, 0 10, 0 0), (2 2, 2 4, 4 4, 4 2, 2 2))",
+				"MULTILINESTRING ((0 0, 1 1), (2 2, 3 3))" };
+		for (int i = 0; i < texts.length; i++) {
+			ps.setInt(1, 10 + i);
+			ps.setGeometry(2, wkt.read(texts[i]));
+			ps.executeUpdate();
+		}
+		SpatialResultSet rs = conn.createSpatialStatement().executeSpatialQuery("SELECT GEOM FROM GEO WHERE ID >= 10 ORDER BY ID");
+		for (String text : texts) {
+			assertTrue(rs.next());
+			assertEquals(text, rs.getWKT(1));
+		}
+		rs = conn.createSpatialStatement(java.sql.ResultSet.TYPE_FORWARD_ONLY, java.sql.ResultSet.CONCUR_UPDATABLE)
+				.executeSpatialQuery("SELECT ID, GEOM FROM GEO WHERE ID = 10");
+		assertTrue(rs.next());
+		rs.updateGeometry(2, wkt.read("LINESTRING (5 5, 6 6)"));
+		rs.updateRow();
+		rs = conn.createSpatialStatement().executeSpatialQuery("SELECT GEOM FROM GEO WHERE ID = 10");
+		assertTrue(rs.next());
+		assertEquals("LINESTRING (5 5, 6 6)", rs.getWKT(1));
+	}
 }

@@ -1,5 +1,7 @@
 package zaldetia.oracle;
 
+import java.sql.Connection;
+
 import zaldetia.AbstractSpatialConnection;
 
 /**
@@ -13,5 +15,15 @@ public class SpatialConnection4Oracle extends AbstractSpatialConnection {
 		wc = new WKTConversion4Oracle();
 		if (withGeomConversion)
 			gc = new GeometryConversion4Oracle();
+	}
+
+	/**
+	 * Sets the connection; it is handed on to the geometry conversion, which creates SDO_GEOMETRY values with it.
+	 */
+	@Override
+	public void setConnection(Connection conn) {
+		super.setConnection(conn);
+		if (gc instanceof GeometryConversion4Oracle)
+			((GeometryConversion4Oracle) gc).setConnection(conn);
 	}
 }

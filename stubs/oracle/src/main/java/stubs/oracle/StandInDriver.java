@@ -4,7 +4,8 @@
  * work to an H2 database in Oracle mode, one file per SID, in the folder named by the system
  * property oracle.standin.dir (default: .oracle-standin in the user's home). User and password
  * go to H2 unchanged; each user works in a schema of its name. On top of H2 it gives what the project's Oracle code sends and reads:
- * SDO_GEOMETRY values as MDSYS.SDO_GEOMETRY structs, also so reported in the result set metadata,
+ * SDO_GEOMETRY values as MDSYS.SDO_GEOMETRY structs, also so reported in the result set metadata and
+ * made by createStruct,
  * the data dictionary views of init.sql, and the effect of statements H2 does not know: Java
  * sources and PL/SQL units are stored (not compiled) in USER_SOURCE, spatial indexes recorded in
  * the SDO index views, EXPLAIN PLAN fills PLAN_TABLE from H2's plan, ALTER USER sets the password.
@@ -17,6 +18,7 @@ import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -30,6 +32,7 @@ import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
@@ -122,6 +125,14 @@ public class StandInDriver implements Driver {
 				return 0;
 			default:
 			}
+		}
+		if (target instanceof Connection && method.getName().equals("createStruct")) { // an SDO object value
+			Object[] attributes = ((Object[]) args[1]).clone();
+			for (int i = 0; i < attributes.length; i++)
+				if (attributes[i] instanceof Object[])
+					attributes[i] = new Sdo.SdoArray(i == 3 ? "MDSYS.SDO_ELEM_INFO_ARRAY" : "MDSYS.SDO_ORDINATE_ARRAY",
+							Arrays.copyOf((Object[]) attributes[i], ((Object[]) attributes[i]).length, BigDecimal[].class));
+			return new Sdo.SdoStruct((String) args[0], attributes);
 		}
 		if (target instanceof ResultSet && method.getName().equals("getArray")) { // a VARRAY value as Oracle gives it
 			Object value = method.getParameterTypes()[0] == int.class ? ((ResultSet) target).getObject((Integer) args[0])
