@@ -1,7 +1,6 @@
 package dbutil.oracle;
 
 import java.awt.Component;
-import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.InputStream;
 import java.sql.CallableStatement;
