@@ -111,16 +111,20 @@ class OracleViewerTest {
 		assertEquals("PLAN", viewer.getContentTable().getColumnName(1));
 	}
 
-	@Test
-	void programsSourcesAndErrors() throws Exception {
+	static void storeJava(String name, String source) throws Exception {
 		Thread answer = Gui.answer(true, d -> {
-			Gui.find(d, JOptionPane.class).get(0).setInputValue("Hallo");
+			Gui.find(d, JOptionPane.class).get(0).setInputValue(name);
 			d.setVisible(false);
 		});
-		viewer.getJInputTextArea().setText("public class Hallo {\n  static String hi() { return \"hi\"; }\n}");
+		viewer.getJInputTextArea().setText(source);
 		viewer.storeJavaCode();
 		answer.join();
-		answer = Gui.answer(true, d -> {
+	}
+
+	@Test
+	void programsSourcesAndErrors() throws Exception {
+		storeJava("Hallo", "public class Hallo {\n  static String hi() { return \"hi\"; }\n}");
+		Thread answer = Gui.answer(true, d -> {
 			JOptionPane pane = Gui.find(d, JOptionPane.class).get(0);
 			pane.setInputValue("Hallo : JAVA SOURCE");
 			d.setVisible(false);
@@ -132,8 +136,7 @@ class OracleViewerTest {
 
 		viewer.showErrorNum();
 		assertEquals("", viewer.getJErrorLabel().getText());
-		viewer.performQuery("INSERT INTO USER_ERRORS VALUES ('NICHTS', 'PROCEDURE', 1, 3, 3, 'PLS-00103: unexpected symbol')");
-		viewer.showErrorNum();
+		storeJava("Broken", "public class Broken {\n  public static int x() { return y; }\n}");
 		assertEquals("Errors: 1", viewer.getJErrorLabel().getText());
 		answer = Gui.answer(true, d -> {
 			JOptionPane pane = Gui.find(d, JOptionPane.class).get(0);
@@ -142,8 +145,10 @@ class OracleViewerTest {
 		});
 		viewer.showSourceCodeErrors();
 		answer.join();
-		assertTrue(viewer.errorFrame.getInputTextArea().getText().contains("PLS-00103"));
-		assertEquals("  NULL;", viewer.errorSourceFrame.getInputTextArea().getSelectedText());
+		assertTrue(viewer.errorFrame.getInputTextArea().getText().contains("cannot find symbol"));
+		assertEquals("  public static int x() { return y; }", viewer.errorSourceFrame.getInputTextArea().getSelectedText());
+		storeJava("Broken", "public class Broken {\n  public static int x() { return 0; }\n}");
+		assertEquals("", viewer.getJErrorLabel().getText());
 
 		answer = Gui.answer(true, d -> {
 			Gui.find(d, JOptionPane.class).get(0).setInputValue("Hallo");
@@ -151,7 +156,7 @@ class OracleViewerTest {
 		});
 		viewer.dropJavaCode();
 		answer.join();
-		viewer.performQuery("SELECT COUNT(*) FROM USER_SOURCE WHERE TYPE = 'JAVA SOURCE'");
+		viewer.performQuery("SELECT COUNT(*) FROM USER_SOURCE WHERE NAME = 'Hallo'");
 		assertEquals("0", viewer.getContentTable().getValueAt(0, 0));
 	}
 

@@ -7,7 +7,8 @@
  * SDO_GEOMETRY values as MDSYS.SDO_GEOMETRY structs, also so reported in the result set metadata and
  * made by createStruct,
  * the data dictionary views of init.sql, and the effect of statements H2 does not know: Java
- * sources and PL/SQL units are stored (not compiled) in USER_SOURCE, spatial indexes recorded in
+ * sources are stored in USER_SOURCE and compiled in memory with the JDK's compiler, their errors
+ * written to USER_ERRORS; PL/SQL units are stored (not compiled), spatial indexes recorded in
  * the SDO index views, EXPLAIN PLAN fills PLAN_TABLE from H2's plan, ALTER USER sets the password.
  */
 package stubs.oracle;
@@ -19,6 +20,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.math.BigDecimal;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -33,10 +35,19 @@ import java.sql.SQLFeatureNotSupportedException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.logging.Logger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.tools.Diagnostic;
+import javax.tools.DiagnosticCollector;
+import javax.tools.JavaFileObject;
+import javax.tools.SimpleJavaFileObject;
+import javax.tools.ToolProvider;
+
+import com.sun.source.util.JavacTask;
 
 public class StandInDriver implements Driver {
 
@@ -169,14 +180,16 @@ public class StandInDriver implements Driver {
 	 */
 	static String translate(Connection c, String sql) throws SQLException {
 		Matcher m;
-		if ((m = JAVA_SOURCE.matcher(sql)).matches())
+		if ((m = JAVA_SOURCE.matcher(sql)).matches()) {
 			storeSource(c, m.group(1), "JAVA SOURCE", m.group(2).split("\n", -1), "");
-		else if ((m = PROGRAM_UNIT.matcher(sql)).matches())
+			compile(c, m.group(1), m.group(2));
+		} else if ((m = PROGRAM_UNIT.matcher(sql)).matches())
 			storeSource(c, m.group(2).toUpperCase(), m.group(1).toUpperCase().replaceAll("\\s+", " "),
 					sql.trim().replaceFirst("(?i)^CREATE\\s+(OR\\s+REPLACE\\s+)?", "").split("\n", -1), "\n");
-		else if ((m = DROP_JAVA.matcher(sql)).matches())
+		else if ((m = DROP_JAVA.matcher(sql)).matches()) {
 			update(c, "DELETE FROM SYS.ALL_SOURCE WHERE OWNER = CURRENT_SCHEMA AND NAME = ? AND TYPE = 'JAVA SOURCE'", m.group(1));
-		else if ((m = SPATIAL_INDEX.matcher(sql)).matches()) {
+			update(c, "DELETE FROM SYS.USER_ERRORS WHERE NAME = ? AND TYPE = 'JAVA SOURCE'", m.group(1));
+		} else if ((m = SPATIAL_INDEX.matcher(sql)).matches()) {
 			String params = m.group(4) == null ? "" : m.group(4);
 			Matcher gtype = Pattern.compile("(?i)layer_gtype\\s*=\\s*(\\w+)").matcher(params);
 			update(c, "INSERT INTO SYS.USER_SDO_INDEX_INFO VALUES (?, CURRENT_SCHEMA, ?, ?, 'RTREE')",
@@ -205,6 +218,33 @@ public class StandInDriver implements Driver {
 		update(c, "DELETE FROM SYS.ALL_SOURCE WHERE OWNER = CURRENT_SCHEMA AND NAME = ? AND TYPE = ?", name, type);
 		for (int i = 0; i < lines.length; i++)
 			update(c, "INSERT INTO SYS.ALL_SOURCE VALUES (CURRENT_SCHEMA, ?, ?, ?, ?)", name, type, i + 1, lines[i] + lineEnd);
+	}
+
+	/** Compiles a Java source in memory and writes its errors to USER_ERRORS, in place of older ones */
+	private static void compile(Connection c, String name, String source) throws SQLException {
+		update(c, "DELETE FROM SYS.USER_ERRORS WHERE NAME = ? AND TYPE = 'JAVA SOURCE'", name);
+		JavaFileObject file = new SimpleJavaFileObject(URI.create("string:///" + name + ".java"), JavaFileObject.Kind.SOURCE) {
+			@Override
+			public CharSequence getCharContent(boolean ignoreEncodingErrors) {
+				return source;
+			}
+
+			@Override
+			public boolean isNameCompatible(String simpleName, Kind kind) { // the source's name need not be its class's
+				return true;
+			}
+		};
+		DiagnosticCollector<JavaFileObject> diagnostics = new DiagnosticCollector<>();
+		try { // analyzed only: no class files are written
+			((JavacTask) ToolProvider.getSystemJavaCompiler().getTask(null, null, diagnostics, null, null, List.of(file))).analyze();
+		} catch (IOException ex) {
+			throw new SQLException(ex);
+		}
+		int sequence = 0;
+		for (Diagnostic<? extends JavaFileObject> error : diagnostics.getDiagnostics())
+			if (error.getKind() == Diagnostic.Kind.ERROR)
+				update(c, "INSERT INTO SYS.USER_ERRORS VALUES (?, 'JAVA SOURCE', ?, ?, ?, ?)", name, ++sequence,
+						error.getLineNumber(), error.getColumnNumber(), error.getMessage(null));
 	}
 
 	/** Fills PLAN_TABLE with the lines of H2's plan of the query */
