@@ -46,6 +46,7 @@ class Gui {
 					if (w instanceof JDialog && w.isShowing() && ((JDialog) w).isModal()
 							&& find(w, JOptionPane.class).isEmpty() != message) {
 						try {
+							Thread.sleep(200); // a dialog hidden before its modal loop is entered would block for good
 							SwingUtilities.invokeAndWait(() -> action.accept((JDialog) w));
 						} catch (Exception ex) {
 							throw new IllegalStateException(ex);
