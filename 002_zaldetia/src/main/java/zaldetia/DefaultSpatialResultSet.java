@@ -1128,8 +1128,10 @@ public class DefaultSpatialResultSet implements SpatialResultSet {
         try {
 
             return this.wc.toWKT(this.s.getObject(columnIndex));
+        } catch (SQLException ex) {
+            throw ex;
         } catch (Exception ex) {
-            return "Driver does not support this type of geometry - use ST_AsText instead";
+            throw new SQLException("Driver does not support this type of geometry - use ST_AsText instead", ex);
         }
     }
 
@@ -1137,8 +1139,10 @@ public class DefaultSpatialResultSet implements SpatialResultSet {
     public String getWKT(String columnName) throws SQLException {
         try {
             return this.wc.toWKT(this.s.getObject(columnName));
+        } catch (SQLException ex) {
+            throw ex;
         } catch (Exception ex) {
-            return "Driver does not support this type of geometry - use ST_AsText instead";
+            throw new SQLException("Driver does not support this type of geometry - use ST_AsText instead", ex);
         }
     }
 

@@ -2,11 +2,13 @@ package zaldetia;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.geom.Area;
 import java.awt.geom.Rectangle2D;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 
@@ -53,8 +55,14 @@ class PostGisTest {
 		assertInstanceOf(Area.class, rs.getShape(1));
 		assertEquals(new Rectangle2D.Double(0, 0, 4, 3), rs.getMBR("geom"));
 		assertEquals("POLYGON((0 0,4 0,4 3,0 0))", rs.getWKT(1));
+		assertThrows(SQLException.class, () -> rs.getWKT(5));
+		assertThrows(SQLException.class, () -> rs.getWKT("nope"));
 		Polygon pol = rs.getPolygon(1);
 		assertEquals(new WKTReader().read("POLYGON((0 0,4 0,4 3,0 0))"), pol);
+		org.postgresql.util.PGobject other = new org.postgresql.util.PGobject(); // a geometry the driver does not know
+		other.setType("geometry");
+		other.setValue("POINT(3 4)");
+		assertEquals(new java.awt.geom.Point2D.Double(3, 4), conn.getShapeConversion().toShape(other));
 	}
 
 	@Test

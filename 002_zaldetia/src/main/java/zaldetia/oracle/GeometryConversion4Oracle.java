@@ -109,8 +109,7 @@ public class GeometryConversion4Oracle implements GeometryConversion {
 			return conn.createStruct("MDSYS.SDO_GEOMETRY", new Object[] { BigDecimal.valueOf(2000 + type), srid, null,
 					info.toArray(new BigDecimal[0]), ordinates.toArray(new BigDecimal[0]) });
 		} catch (SQLException ex) {
-			System.err.println("GeometryConversion4Oracle.toObject: " + ex);
-			return null;
+			throw new IllegalStateException("GeometryConversion4Oracle.toObject: " + ex, ex);
 		}
 	}
 

@@ -101,8 +101,7 @@ class SdoGeometry {
 			}
 			return g;
 		} catch (SQLException ex) {
-			System.err.println("SdoGeometry.read: " + ex);
-			return null;
+			throw new IllegalStateException("SdoGeometry.read: " + ex, ex);
 		}
 	}
 

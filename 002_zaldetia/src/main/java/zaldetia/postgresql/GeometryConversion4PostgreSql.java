@@ -148,8 +148,7 @@ public class GeometryConversion4PostgreSql implements GeometryConversion {
             String srid=jtsGeometry.getSRID()>0 ? "SRID="+jtsGeometry.getSRID()+";" : "";
             return new PGgeometry(srid+jtsGeometry.toText());
         } catch (java.sql.SQLException ex) {
-            System.err.println("toObject(Geometry): "+ex);
-            return null;
+            throw new IllegalArgumentException("toObject(Geometry): "+ex, ex);
         }
     }
 

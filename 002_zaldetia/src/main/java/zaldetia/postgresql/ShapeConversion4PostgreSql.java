@@ -59,8 +59,7 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
     }
 
     private Object toPGgeometry(PGobject obj) {
-        try {
-            PreparedStatement stmt=conn.prepareStatement("SELECT "+postGisSchema+"Geometry(?::"+postGisSchema+"geography)");
+        try (PreparedStatement stmt=conn.prepareStatement("SELECT "+postGisSchema+"Geometry(?::"+postGisSchema+"geography)")) {
             stmt.setString(1, obj.toString());
             ResultSet res=stmt.executeQuery();
             res.next();
@@ -127,7 +126,7 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
         if (geom instanceof net.postgis.jdbc.PGgeography)
             return toShape((net.postgis.jdbc.PGgeography)geom);
         else
-            return toPGgeometry((PGobject)geom);
+            return toShape(toPGgeometry((PGobject)geom));
     }
 
     /**
@@ -284,8 +283,7 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
     }
     
     private Object toShape(net.postgis.jdbc.geometry.CircularString l) {
-        try {
-            Statement stmt=conn.createStatement();
+        try (Statement stmt=conn.createStatement()) {
             ResultSet res=stmt.executeQuery("SELECT ST_CurveToLine(ST_GeomFromText('"+l.getTypeString()+l.getValue()+"'))");
             res.next();
             return toShape((PGgeometry)res.getObject(1));
@@ -295,8 +293,7 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
     }
     
     private Object toShape(net.postgis.jdbc.geometry.CurvePolygon pol) {
-        try {
-            Statement stmt=conn.createStatement();
+        try (Statement stmt=conn.createStatement()) {
             ResultSet res=stmt.executeQuery("SELECT ST_CurveToLine(ST_GeomFromText('"+pol.getTypeString()+pol.getValue()+"'))");
             res.next();
             return toShape((PGgeometry) (res.getObject(1)));

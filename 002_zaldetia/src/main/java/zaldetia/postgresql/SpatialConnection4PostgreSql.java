@@ -97,8 +97,7 @@ public class SpatialConnection4PostgreSql extends AbstractSpatialConnection {
      * Detects the PostGIS schema and propagates the connection to the specific conversion methods (WKT and shape conversion).
      */
     protected void propagateConnection() {
-            try {
-                Statement stmt=c.createStatement();
+            try (Statement stmt=c.createStatement()) {
                 ResultSet res=stmt.executeQuery("SELECT table_schema FROM information_schema.tables WHERE table_name = 'spatial_ref_sys'");
                 if (res.next()) {
                         postGisSchema=res.getString(1)+".";

@@ -48,8 +48,7 @@ public class WKTConversion4PostgreSQL implements WKTConversion {
 			if (add.length()>0) { add=" "+add+" "; };
 			return g.getTypeString()+add+g.getValue();
 		} else if (geom instanceof PGobject) {
-			try {
-				PreparedStatement stmt = conn.prepareStatement("SELECT "+postGisSchema+"ST_AsText(?::geography)");
+			try (PreparedStatement stmt = conn.prepareStatement("SELECT "+postGisSchema+"ST_AsText(?::geography)")) {
 				stmt.setString(1, geom.toString());
 				ResultSet res = stmt.executeQuery();
 				res.next();
