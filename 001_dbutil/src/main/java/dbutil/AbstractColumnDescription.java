@@ -114,7 +114,7 @@ public abstract class AbstractColumnDescription implements ColumnDescription {
     isNullable = "YES".equals( meta.getString( "IS_NULLABLE" ) );
 
     datatype = meta.getString( "TYPE_NAME" );
-    datatypeId = meta.getInt( "SOURCE_DATA_TYPE" );
+    datatypeId = meta.getInt( "DATA_TYPE" );
     
     String upType=datatype.toUpperCase();
     isBLOB = "BLOB".equals( upType );

@@ -105,8 +105,8 @@ public abstract class AbstractConnectionDialog extends JDialog implements Connec
     }
     this.rsc = rsc;
 
-    try {
-      props.load( new FileInputStream( getPropertyFilePath() ) );
+    try ( FileInputStream in = new FileInputStream( getPropertyFilePath() ) ) {
+      props.load( in );
       if( props.getProperty( "PATH" ) != null ) {
         getJPathValue().setText( (String) props.getProperty( "PATH" ) );
         fileChooser.setCurrentDirectory( new File( (String) props.getProperty( "PATH" ) ) );
@@ -438,8 +438,8 @@ public abstract class AbstractConnectionDialog extends JDialog implements Connec
   * Write properties to file. <br>
   */
   public void writeProperties() {
-    try {
-      props.store( new PrintWriter( getPropertyFilePath() ), "Connection dialog properties" );
+    try ( PrintWriter out = new PrintWriter( getPropertyFilePath() ) ) {
+      props.store( out, "Connection dialog properties" );
     }
     catch ( IOException e ) {
       e.printStackTrace();

@@ -766,7 +766,7 @@ public abstract class AbstractViewerApplication extends JPanel implements Viewer
           String value = JOptionPane.showInputDialog(this, var, file.getName(), JOptionPane.QUESTION_MESSAGE);
           if (value == null)
             return;
-          text = text.replace(var, value);
+          text = text.replaceAll(Pattern.quote(var) + "(?!\\w)", Matcher.quoteReplacement(value));
         }
       }
       setInputTextArea(text);

@@ -87,8 +87,7 @@ public class DbServer4HSQL
             server.setLogWriter( pw );
             server.setErrWriter( pw );
             server.start();
-            try {
-                Connection conn = DriverManager.getConnection( connDialog.getConnectString() );
+            try ( Connection conn = DriverManager.getConnection( connDialog.getConnectString() ) ) {
                 Statement stmt = conn.createStatement();
                 stmt.execute("SET DATABASE TRANSACTION CONTROL MVCC;");
                 stmt.close();

@@ -59,7 +59,7 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
     try
     {
       URL url = getCompleteURL("spatialdbviewer4derby.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch (Exception e)
     {
@@ -117,7 +117,7 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
       {
         dbConn = SpatialDriverManager.getConnection(connDialog.getConnectString(), connDialog
             .getUserName(), connDialog.getPassword());
-        dbConn.setAutoCommit(false);
+        dbConn.setAutoCommit(true);
         getJAutoCommitMenuItem().setSelected(true);
         getJConnectMenuItem().setEnabled(false);
         getJDisconnectMenuItem().setEnabled(true);
@@ -243,7 +243,7 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
     try
     {
       URL url = getCompleteURL("dbviewer4derby.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch (Exception e)
     {
@@ -384,10 +384,9 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
         StreamTokenizer tokenizer = new StreamTokenizer(new StringReader(query));
         tokenizer.nextToken();
         String command = tokenizer.sval; // first part if the query is a statement
-        if (command != null)
-          command = command.toUpperCase();
+        command = command == null ? "" : command.toUpperCase();
         dbConn.clearWarnings();
-        if (command.equals("SELECT"))
+        if (command.equals("SELECT") || command.equals("WITH"))
         {
           boolean tableModified = false;
           String doQuery = query;
@@ -456,8 +455,6 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
           { // all the "other" commands
             if (command.equals("EXECUTE")) // for "EXEC" not needed
               query = query.toUpperCase().replaceAll("EXECUTE", "SELECT");
-            if (command.equals("CALL"))
-              query = query.toUpperCase().replaceAll("CALL", "SELECT");
             tokenizer.nextToken();
             String command2 = tokenizer.sval;
             boolean tableModified = false;

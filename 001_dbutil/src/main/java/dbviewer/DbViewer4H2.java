@@ -44,7 +44,7 @@ public class DbViewer4H2 extends DbViewer4Derby
       // get properties from property file, which can be in the jar archive or in
       // another directory. The property file points to the database file
       URL url = getCompleteURL("spatialdbviewer4h2.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch (Exception e)
     {
@@ -129,7 +129,7 @@ public class DbViewer4H2 extends DbViewer4Derby
     try
     {
       URL url = getCompleteURL("dbviewer4h2.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch (Exception e)
     {

@@ -42,7 +42,8 @@ public class SpatialDbViewer extends AbstractViewerApplication implements Viewer
                     databases.reset(db);
                 }
                 catch (final SQLException ex) {
-                    System.err.println(ex);
+                    JOptionPane.showMessageDialog(SpatialDbViewer.this, ex.getLocalizedMessage(),
+                            rsc.getString("DB_ERROR"), JOptionPane.WARNING_MESSAGE);
                 }
             else
                 super.actionPerformed(e);
@@ -149,10 +150,10 @@ public class SpatialDbViewer extends AbstractViewerApplication implements Viewer
             super.disconnect(db);
             databases.remove(db);
             if (databases.getChildCount(databases) == 0) {
-                db = null;
+                this.db = null;
             }
             else {
-                db = (SpatialDb) databases.getChild(databases, 0);
+                this.db = (SpatialDb) databases.getChild(databases, 0);
                 setDbMenuItemsEnabled(true);
                 getJDisconnectMenuItem().setEnabled(true);
             }

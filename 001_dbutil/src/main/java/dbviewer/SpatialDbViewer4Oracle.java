@@ -162,7 +162,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
     this.rsc = rsc;
     try {
       URL url = getCompleteURL("spatialdbviewer4oracle.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch (Exception e) {
     }
@@ -199,7 +199,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
         getJConnectMenuItem().setEnabled(false);
         getJDisconnectMenuItem().setEnabled(true);
         appl.showStatus(rsc.getString("DB_CONNECTED"));
-        if (loc.getDisplayLanguage().equals("Deutsch")) {
+        if (loc.getDisplayLanguage(loc).equals("Deutsch")) {
           try {
             Statement stmt = dbConn.createStatement();
             stmt.execute("ALTER SESSION SET NLS_TERRITORY = GERMANY");
@@ -273,16 +273,17 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
 
 
   public String determineViewDefinition(String viewName) throws SQLException {
-    Statement stmt = dbConn.createStatement();
-    ResultSet result = stmt.executeQuery("SELECT text FROM User_Views WHERE view_name = '" + viewName + "'");
-    if (result.next()) // View found ?
-      return result.getString(1);
-    else {
-      result = stmt.executeQuery("SELECT query FROM User_MViews WHERE mview_name = '" + viewName + "'");
-      if (result.next()) // Materialized view found ?
+    try (Statement stmt = dbConn.createStatement()) {
+      ResultSet result = stmt.executeQuery("SELECT text FROM User_Views WHERE view_name = '" + viewName + "'");
+      if (result.next()) // View found ?
         return result.getString(1);
+      else {
+        result = stmt.executeQuery("SELECT query FROM User_MViews WHERE mview_name = '" + viewName + "'");
+        if (result.next()) // Materialized view found ?
+          return result.getString(1);
+      }
+      return null;
     }
-    return null;
   }
 
 
@@ -485,7 +486,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
   public void init() {
     try {
       URL url = getCompleteURL("spatialdbviewer4oracle.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch (Exception e) {
     }
@@ -584,11 +585,10 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
       StreamTokenizer tokenizer = new StreamTokenizer(new StringReader(query));
       tokenizer.nextToken();
       command = tokenizer.sval;
-      if (command != null)
-        command = command.toUpperCase();
+      command = command == null ? "" : command.toUpperCase();
       dbConn.clearWarnings(); // clear previous SQL warnings
 
-      if (command.equals("SELECT")) { // SELECT query?
+      if (command.equals("SELECT") || command.equals("WITH")) { // SELECT query?
         if (list != null)
           list.performQueries(); // perform previous queries that may lead to an updated schema
         SpatialStatement sstmt = dbConn.createSpatialStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
@@ -598,7 +598,6 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
         appl.appendToLog(query + ";\n\n");
         return true;
       } else { // All other (transactions and command) queries
-        stmt = dbConn.createStatement();
         if (command.equals("INSERT")) {
           list.add("INSERT", query);
           return true;
@@ -613,6 +612,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
         }
         if (list != null)
           list.performQueries(); // perform previous queries that may lead to an updated schema
+        stmt = dbConn.createStatement();
 
         // now perform commands
         if (command.equals("COMMIT")) {
@@ -635,7 +635,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
           if (query.contains("JAVA SOURCE"))
             stmt.setEscapeProcessing(false);
           if (command.equals("EXECUTE"))
-            query = query.toUpperCase().replaceAll("EXECUTE", "CALL");
+            query = query.replaceFirst("(?i)EXECUTE", "CALL");
           explain = command.equals("EXPLAIN");
           tokenizer.nextToken();
           String command2 = tokenizer.sval;
@@ -766,6 +766,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
       textFrame.setSize(600, 400);
       textFrame.setLocationRelativeTo(this);
       textFrame.setVisible(true);
+      stmt.close();
     }
     catch (Exception ex) {
       JOptionPane.showMessageDialog(this, "" + ex, rsc.getString("DB_ERROR"), JOptionPane.WARNING_MESSAGE);
@@ -845,14 +846,17 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
         if (errorSourceFrame != null)
           errorSourceFrame.setVisible(false);
         JOptionPane.showMessageDialog(this, rsc.getString("NO_ERRORS"), rsc.getString("INFO"), JOptionPane.INFORMATION_MESSAGE);
+        stmt.close();
         return;
       }
       Object[] errorArray = errors.toArray();
       Object selectedValue =
         JOptionPane.showInputDialog(this, "", rsc.getString("SELECT"),
           JOptionPane.INFORMATION_MESSAGE, null, errorArray, errorArray[0]);
-      if (selectedValue == null)
+      if (selectedValue == null) {
+        stmt.close();
         return;
+      }
       String name = (String) selectedValue;
       int pos1 = name.indexOf(" : ");
       int pos2 = name.indexOf(" : ", pos1 + 3);
@@ -878,7 +882,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
       source += '\n';
       res.close();
       // compute line-position in source code
-      pos1 = 0;
+      pos1 = -1;
       pos2 = source.indexOf('\n');
       for (int i = 1; i < line; i++) {
         pos1 = pos2;
@@ -924,6 +928,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
       TableDescription desc = createTableDescription(res, rsc.getString("METADATA"));
       TupleFrame frame = new TupleFrame(desc, appl.getAsComponent(), dbConn);
       frame.showTuple(res);
+      stmt.close();
     }
     catch (Exception ex) {
       JOptionPane.showMessageDialog(this, "" + ex, rsc.getString("DB_ERROR"), JOptionPane.WARNING_MESSAGE);
@@ -998,6 +1003,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
       dbutil.oracle.TableDescription desc = new dbutil.oracle.TableDescription(res, rsc.getString("METADATA"));
       TupleFrame frame = new TupleFrame(desc, appl.getAsComponent(), dbConn);
       frame.showTuple(res);
+      stmt.close();
     }
     catch (Exception ex) {
       JOptionPane.showMessageDialog(this, "" + ex, rsc.getString("DB_ERROR"), JOptionPane.WARNING_MESSAGE);

@@ -58,7 +58,7 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
 
     try {
       URL url = getCompleteURL("spatialdbviewer4postgresql.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch (Exception ex) { }
 
@@ -293,10 +293,9 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
       "SELECT definition FROM pg_matviews WHERE schemaname = current_schema() " +
       "AND matviewname = '" + quoteLiteral(viewName) + "'");
 
-    if (result.next())
-      return result.getString(1);
-    else
-      return null;
+    String definition = result.next() ? result.getString(1) : null;
+    stmt.close();
+    return definition;
   }
 
   /**
@@ -320,7 +319,7 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
   public void init() {
     try {  // read the properties
       URL url = getCompleteURL("spatialdbviewer4postgresql.properties");
-      props.load(url.openStream());
+      try (java.io.InputStream in = url.openStream()) { props.load(in); }
     }
     catch(Exception ex) { }
 
@@ -440,12 +439,11 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
       StreamTokenizer tokenizer = new StreamTokenizer(new StringReader(query));
       tokenizer.nextToken();
       command = tokenizer.sval;
-      if (command != null)
-        command = command.toUpperCase();
+      command = command == null ? "" : command.toUpperCase();
 
       // clear any warnings
       dbConn.clearWarnings();
-      if (command.equals("SELECT") || (command.equals("EXPLAIN"))) {
+      if (command.equals("SELECT") || (command.equals("EXPLAIN")) || command.equals("WITH")) {
         if (list != null)
           list.performQueries();
         boolean tableModified = false;
@@ -486,7 +484,6 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
         return true;
       }
 
-      stmt = dbConn.createStatement();
       if (command.equals("INSERT")) {
         list.add("INSERT",query);
         return true;
@@ -502,6 +499,7 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
       }
       if (list != null)
         list.performQueries();
+      stmt = dbConn.createStatement();
 
       if (command.equals("COMMIT")) {
         dbConn.commit();
@@ -523,9 +521,9 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
       else { // all non-query statements
         // special handling for EXECUTE and CALL to execute stored procedures
         if (command.equals("EXECUTE"))
-          query = query.toUpperCase().replaceAll("EXECUTE", "SELECT");
+          query = query.replaceFirst("(?i)EXECUTE", "SELECT");
         if (command.equals("CALL"))
-          query = query.toUpperCase().replaceAll("CALL", "SELECT");
+          query = query.replaceFirst("(?i)CALL", "SELECT");
         tokenizer.nextToken();
         String command2 = tokenizer.sval;
         boolean tableModified = false;

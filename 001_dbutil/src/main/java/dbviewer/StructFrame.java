@@ -68,7 +68,7 @@ public class StructFrame extends JFrame implements ActionListener
       typeLabel.setBounds(10, 6, 450, 19);
       contentPane.add(typeLabel);
 
-      if (struct == null) return;
+      if (struct == null) { this.setVisible(true); return; }
       String pref;
       this.struct = struct;
       Object[] attr = struct.getAttributes();

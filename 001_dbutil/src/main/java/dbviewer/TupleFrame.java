@@ -347,7 +347,7 @@ private JPanel contentPane;
   {
     try {
       // Auxiliary frames opened for a previous tuple are closed before a new tuple is shown
-      for (JFrame f : frames) f.setVisible(false);
+      for (JFrame f : frames) f.dispose();
 
       frames.clear();
       tuple = new Object[table.getNumOfColumns()];

@@ -52,6 +52,8 @@ class H2ViewerTest {
 		viewer.performQuery("SELECT * FROM DEPT ORDER BY ID");
 		assertEquals(2, viewer.getTableContent().getRowCount(), "';' inside a line does not split");
 		assertEquals("a;b", viewer.getContentTable().getValueAt(1, 1));
+		viewer.performQuery("WITH D AS (SELECT * FROM DEPT) SELECT * FROM D");
+		assertEquals(2, viewer.getTableContent().getRowCount());
 		assertTrue(viewer.log.contains("INSERT INTO EMP (NAME, DEPT) VALUES ('Ada', 1);"));
 	}
 

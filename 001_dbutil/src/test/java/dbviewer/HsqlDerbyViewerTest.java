@@ -24,20 +24,29 @@ class HsqlDerbyViewerTest {
 		System.setProperty("user.home", dir.toString());
 	}
 
+	static void derbyLogin(javax.swing.JDialog d) {
+		Gui.fill(d, "Path", dir.toString(), "Database", "derbydb", "User", "app", "Password", "x");
+		Gui.click(d, "Connect");
+	}
+
 	@Test
 	void derbyDdlBeforeAnythingShownAndTreeFollows() throws Exception {
-		DbViewer4Derby viewer = Gui.open(new DbViewer4Derby(), d -> {
-			Gui.fill(d, "Path", dir.toString(), "Database", "derbydb", "User", "app", "Password", "x");
-			Gui.click(d, "Connect");
-		});
+		DbViewer4Derby viewer = Gui.open(new DbViewer4Derby(), HsqlDerbyViewerTest::derbyLogin);
 		viewer.performQuery("CREATE TABLE T (A INT PRIMARY KEY, B VARCHAR(10))");
 		TableCatalog tables = viewer.getTableCatalog();
 		assertEquals(1, tables.getChildCount(tables));
 		viewer.performQuery("INSERT INTO T VALUES (1, 'x');\nINSERT INTO T VALUES (2, 'y');\nSELECT * FROM T");
 		assertEquals(2, viewer.getTableContent().getRowCount());
+		viewer.performQuery("CALL SYSCS_UTIL.SYSCS_SET_DATABASE_PROPERTY('derby.x', 'abc');\n"
+				+ "SELECT SYSCS_UTIL.SYSCS_GET_DATABASE_PROPERTY('derby.x') FROM SYSIBM.SYSDUMMY1");
+		assertEquals("abc", viewer.getContentTable().getValueAt(0, 0));
 		viewer.getJDisconnectMenuItem().doClick();
 		assertEquals(0, tables.getChildCount(tables));
 		assertNull(viewer.getTableContent());
+		Thread answer = Gui.answer(HsqlDerbyViewerTest::derbyLogin);
+		assertTrue(viewer.connect());
+		answer.join();
+		assertEquals(viewer.getJAutoCommitMenuItem().isSelected(), viewer.getConnection().getAutoCommit(), "as the menu shows");
 	}
 
 	@Test

@@ -109,6 +109,8 @@ class OracleViewerTest {
 		viewer.performQuery("EXPLAIN PLAN FOR SELECT * FROM STADT WHERE ID = 1");
 		assertTrue(viewer.getTableContent().getRowCount() > 3);
 		assertEquals("PLAN", viewer.getContentTable().getColumnName(1));
+		viewer.performQuery("EXECUTE SET(@greeting, 'hallo');\nWITH G AS (SELECT @greeting AS G FROM DUAL) SELECT G FROM G");
+		assertEquals("hallo", viewer.getContentTable().getValueAt(0, 0));
 	}
 
 	static void storeJava(String name, String source) throws Exception {
@@ -162,7 +164,7 @@ class OracleViewerTest {
 
 	@Test
 	void loadProgramAsksForItsVariables() throws Exception {
-		Path script = Files.writeString(dir.resolve("prog.sql"), "SELECT * FROM STADT WHERE ID = &nr AND LAND = &land;");
+		Path script = Files.writeString(dir.resolve("prog.sql"), "SELECT * FROM STADT WHERE ID = &nr AND LAND = &nrland;");
 		Thread chooser = Gui.answer(d -> {
 			JFileChooser fc = Gui.find(d, JFileChooser.class).get(0);
 			fc.setSelectedFile(script.toFile());

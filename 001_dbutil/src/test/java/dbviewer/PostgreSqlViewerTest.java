@@ -58,6 +58,8 @@ class PostgreSqlViewerTest {
 				+ "CREATE SEQUENCE vt_seq;\n"
 				+ "CREATE VIEW vt_view AS SELECT id FROM vt_land;\n"
 				+ "CREATE TABLE vt_capital (since int) INHERITS (vt_land);\n"
+				+ "TRUNCATE TABLE vt_capital;\n" // a new file node: the inheritance is found by oid
+				+ "CREATE MATERIALIZED VIEW vt_mv AS SELECT id FROM vt_land;\n"
 				+ "CREATE TABLE vt_rast (rid int PRIMARY KEY, r raster);\n"
 				+ "INSERT INTO vt_rast VALUES (1, ST_AddBand(ST_MakeEmptyRaster(4, 3, 0, 3, 1, -1, 0, 0, 4326), '8BUI'::text, 200));");
 		// a function body is split off first: its own run
@@ -71,13 +73,16 @@ class PostgreSqlViewerTest {
 	}
 
 	@Test
-	void scriptWithAddGeometryColumnAndFunctionBody() {
+	void scriptWithAddGeometryColumnAndFunctionBody() throws Exception {
 		assertEquals("42", answer);
 		TableCatalog tables = viewer.getTableCatalog();
 		TableDescription land = tables.getTableByName("vt_land");
 		assertEquals(3, land.getNumOfColumns(), "the tree follows AddGeometryColumn");
-		assertEquals("vt_capital vt_city vt_land vt_rast vt_view", tablesText(tables));
+		assertEquals("vt_capital vt_city vt_land vt_mv vt_rast vt_view", tablesText(tables));
 		assertEquals("vt_land", tables.getTableByName("vt_capital").getTypeName(), "the base type of an inherited table");
+		assertEquals("vt_land", tablesText(new dbutil.postgresql.TableCatalog(viewer.getConnection(), "db", "u", "vt_land", false)));
+		viewer.performQuery("CALL set_config('vt.greeting', 'hallo', false);\nWITH g AS (SELECT current_setting('vt.greeting') AS g) SELECT g FROM g");
+		assertEquals("hallo", viewer.getContentTable().getValueAt(0, 0));
 	}
 
 	@Test

@@ -63,6 +63,7 @@ class SpatialDbViewerTest {
 
 		viewer.getJDisconnectMenuItem().doClick();
 		assertEquals(1, databases.getChildCount(databases));
+		assertEquals(oracle, viewer.db, "the remaining database is the current one");
 		viewer.getJTableOverviewTree().setSelectionPath(new TreePath(new Object[] { databases, oracle }));
 		viewer.getJInputTextArea().setText("SELECT COUNT(*) AS N FROM ORT");
 		Gui.click(viewer, "Execute");

@@ -19,8 +19,7 @@ public class SpatialColumnDescription extends ColumnDescription implements dbuti
 	public SpatialColumnDescription(dbutil.TableDescription table, ResultSetMetaData meta, int index, Connection dbConn)
 		throws SQLException {
 		super(table, meta, index, dbConn);
-		try {
-			Statement stmt = dbConn.createStatement();
+		try (Statement stmt = dbConn.createStatement()) {
 			String tableName = table.getName().replaceAll("'", "''");
 			String columnName = name == null ? null : name.replaceAll("'", "''");
 	        ResultSet res = stmt.executeQuery(

@@ -39,7 +39,8 @@ public class TableCatalog extends dbutil.TableCatalog {
             where += " AND table_schema = current_schema()";
         ResultSet tableset = stmt.executeQuery(
         		   "SELECT TABLE_NAME, table_type AS SCHEMA_TYPE, null AS TYPE_NAME FROM information_schema.tables " + where +
-        		   " UNION SELECT matviewname,'MATERIALIZED VIEW',null FROM pg_matviews WHERE schemaname = current_schema() ORDER BY TABLE_NAME");
+        		   " UNION SELECT table_name,'MATERIALIZED VIEW',null FROM (SELECT matviewname AS table_name, schemaname AS table_schema FROM pg_matviews) m " +
+        		   where + " ORDER BY TABLE_NAME");
         String name;
         while (tableset.next()) {
             name = tableset.getString("TABLE_NAME");

@@ -86,7 +86,7 @@ public class TableDescription extends dbutil.TableDescription {
 		ResultSet depRes = dep.executeQuery(
 				"SELECT c2.relname FROM pg_class c1, pg_inherits i, pg_class c2 WHERE " +
 				"c1.relkind='r' AND c1.relname ='" + name +
-				"' AND i.inhrelid = c1.relfilenode AND i.inhparent = c2.relfilenode"
+				"' AND i.inhrelid = c1.oid AND i.inhparent = c2.oid"
 		);
 		while (depRes.next()) {
 			if (typeName == null)

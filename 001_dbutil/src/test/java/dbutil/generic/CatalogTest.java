@@ -41,6 +41,7 @@ class CatalogTest {
 			assertEquals("NOTE: \u25CB VARCHAR(20)", emp.getColumn(2).toString().replace("CHARACTER VARYING", "VARCHAR"));
 			assertEquals("DEPT", emp.getColumn(1).getRefTable().getName());
 			assertEquals(1, emp.getNumOfPrimaryKeyColumns());
+			assertEquals(java.sql.Types.INTEGER, emp.getColumn(0).getDatatypeId());
 		}
 	}
 }
