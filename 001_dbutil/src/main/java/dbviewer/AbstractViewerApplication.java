@@ -732,7 +732,9 @@ public abstract class AbstractViewerApplication extends JPanel implements Viewer
     try {
       if (col.getEnvelope() == null) {
         TableDescription table = db.createTableDescription(col.getTable().getName());
-        col.setEnvelope(new TableContent(db.getConnection(), table, attrValue).computeExtent(col.getPosition()));
+        TableContent content = new TableContent(db.getConnection(), table, attrValue);
+        col.setEnvelope(content.computeExtent(col.getPosition()));
+        content.close();
       }
       Rectangle2D env = col.getEnvelope();
       String text = col.getTable().getName() + "." + col.getName() + "\n" + rsc.getString("DIMENSION") + ": "

@@ -46,8 +46,10 @@ public class TableDescription extends dbutil.TableDescription {
             cols.close();
             name = name.toUpperCase();
             cols = meta.getColumns(null, schema, name, "%");
-            if (!cols.next())
+            if (!cols.next()) {
+                cols.close();
                 throw new SQLException("Table not found: " + name);
+            }
         }
         do
             new ColumnDescription(this, cols, conn);
