@@ -454,7 +454,7 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
           else
           { // all the "other" commands
             if (command.equals("EXECUTE")) // for "EXEC" not needed
-              query = query.toUpperCase().replaceAll("EXECUTE", "SELECT");
+              query = query.replaceFirst("(?i)EXECUTE", "SELECT");
             tokenizer.nextToken();
             String command2 = tokenizer.sval;
             boolean tableModified = false;
