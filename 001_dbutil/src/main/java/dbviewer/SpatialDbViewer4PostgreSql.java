@@ -443,7 +443,7 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
 
       // clear any warnings
       dbConn.clearWarnings();
-      if (command.equals("SELECT") || (command.equals("EXPLAIN")) || command.equals("WITH")) {
+      if (command.equals("SELECT") || (command.equals("EXPLAIN"))) {
         if (list != null)
           list.performQueries();
         boolean tableModified = false;

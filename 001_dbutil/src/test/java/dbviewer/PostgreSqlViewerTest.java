@@ -81,7 +81,7 @@ class PostgreSqlViewerTest {
 		assertEquals("vt_capital vt_city vt_land vt_mv vt_rast vt_view", tablesText(tables));
 		assertEquals("vt_land", tables.getTableByName("vt_capital").getTypeName(), "the base type of an inherited table");
 		assertEquals("vt_land", tablesText(new dbutil.postgresql.TableCatalog(viewer.getConnection(), "db", "u", "vt_land", false)));
-		viewer.performQuery("CALL set_config('vt.greeting', 'hallo', false);\nWITH g AS (SELECT current_setting('vt.greeting') AS g) SELECT g FROM g");
+		viewer.performQuery("CALL set_config('vt.greeting', 'hallo', false);\nSELECT current_setting('vt.greeting')");
 		assertEquals("hallo", viewer.getContentTable().getValueAt(0, 0));
 	}
 
