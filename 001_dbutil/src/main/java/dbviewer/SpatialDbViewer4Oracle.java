@@ -725,6 +725,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
       showSourceCode(typeName, "TYPE");
     }
     catch (SQLException e) {
+      JOptionPane.showMessageDialog(this, "" + e, rsc.getString("DB_ERROR"), JOptionPane.WARNING_MESSAGE);
     }
   }
 
