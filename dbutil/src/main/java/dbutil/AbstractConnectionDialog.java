@@ -108,11 +108,11 @@ public abstract class AbstractConnectionDialog extends JDialog implements Connec
     try ( FileInputStream in = new FileInputStream( getPropertyFilePath() ) ) {
       props.load( in );
       if( props.getProperty( "PATH" ) != null ) {
-        getJPathValue().setText( (String) props.getProperty( "PATH" ) );
-        fileChooser.setCurrentDirectory( new File( (String) props.getProperty( "PATH" ) ) );
+        getJPathValue().setText( props.getProperty( "PATH" ) );
+        fileChooser.setCurrentDirectory( new File( props.getProperty( "PATH" ) ) );
       }
       if( props.getProperty( "SERVICE" ) != null )
-        getJServiceTextField().setText( (String) props.getProperty( "SERVICE" ) );
+        getJServiceTextField().setText( props.getProperty( "SERVICE" ) );
     }
     catch ( Exception e ) {
     }

@@ -83,8 +83,7 @@ public class ArrayFrame
             panel.add( label );
 
             final JTextField field = new JTextField();
-            int presWidth = 400;
-            field.setBounds( 70, 30 + 20 * i, ( presWidth < 190 ? presWidth : 190 ), 19 );
+            field.setBounds( 70, 30 + 20 * i, 190, 19 );
             field.setText( table.getAttrPres().toString( attr[ i ], baseTypeName ) );
             if ( attr[ i ] instanceof Array || attr[ i ] instanceof Struct ||
                         attr[ i ] instanceof Clob || attr[ i ] instanceof SQLXML )
@@ -158,7 +157,7 @@ public class ArrayFrame
         super.setVisible( flag );
         for ( int i = 0; i < frames.size(); i++ )
         {
-            Frame f = (Frame) frames.elementAt( i );
+            Frame f = frames.elementAt( i );
             f.setVisible( flag );
         }
     }

@@ -303,7 +303,7 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
           query = trim(query.substring(0, index)) + '\ufffd' + query.substring(index + 1);
           index = query.indexOf('\n');
         }
-        if (!query.endsWith(new String("\ufffd")))
+        if (!query.endsWith("\ufffd"))
           query += '\ufffd';
         Vector<String> queries = new Vector<String>(); // will contain the single queries
         query = removeLeadingComments(query);
@@ -337,11 +337,11 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
           queries.add(query.replace('\ufffd', '\n').trim());
         }
 
-        Iterator iterator = queries.iterator();
+        Iterator<String> iterator = queries.iterator();
         boolean ok = true;
         while (iterator.hasNext() && ok)
         {
-          String q = (String) iterator.next();
+          String q = iterator.next();
           ok = performSingleQuery(q);
         }
       }
@@ -389,11 +389,10 @@ public class DbViewer4Derby extends AbstractSpatialDbViewer
         if (command.equals("SELECT") || command.equals("WITH"))
         {
           boolean tableModified = false;
-          String doQuery = query;
           tokenizer.nextToken();
           SpatialStatement sstmt = dbConn.createSpatialStatement(
               ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-          SpatialResultSet result = sstmt.executeSpatialQuery(doQuery);
+          SpatialResultSet result = sstmt.executeSpatialQuery(query);
 
           int n = showRecordsOfQuery(result, query);
 

@@ -129,8 +129,8 @@ public class MapPanel extends JPanel {
 		double maxY = env.getMaxY();
 		if (minY == maxY) maxY += 1;
 		double mapHeight = maxY - minY;
-		double xscale = ((double)w) / mapWidth;
-		double yscale = ((double)h) / mapHeight;
+		double xscale = w / mapWidth;
+		double yscale = h / mapHeight;
 		double scale = xscale < yscale ? xscale : yscale;
 		// Create initial transformation to get all graphics objects into the 
 		// positive quadrant and with proper x/y scale  

@@ -529,7 +529,7 @@ public class SpatialDbViewer4Oracle extends AbstractSpatialDbViewer {
       for (index = query.indexOf('\n'); index >= 0; index = query.indexOf('\n'))
         query = trim(query.substring(0, index)) + '\uFFFD' + query.substring(index + 1);
       // read all queries into the Vector queries
-      if (!query.endsWith(new String("\uFFFD")))
+      if (!query.endsWith("\uFFFD"))
         query += '\uFFFD';
       Vector<String> queries = new Vector<String>();
       query = removeLeadingComments(query); // Remove comments before first query

@@ -358,7 +358,7 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
         index = query.indexOf((char)10); // newline
       }
       // ensure, that the query string ends with the replacement character
-      if (!query.endsWith(new String("\uFFFD")))
+      if (!query.endsWith("\uFFFD"))
         query = query + '\uFFFD';
 
       Vector<String> queries = new Vector<String>();

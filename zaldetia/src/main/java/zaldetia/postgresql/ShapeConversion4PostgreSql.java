@@ -237,7 +237,7 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
     
     private Area toShape(net.postgis.jdbc.geometry.Triangle t) {
         GeneralPath path=new GeneralPath();
-        net.postgis.jdbc.geometry.LinearRing l=t.getRing();;
+        net.postgis.jdbc.geometry.LinearRing l=t.getRing();
         net.postgis.jdbc.geometry.Point p=l.getFirstPoint();
         path.moveTo(p.x, p.y);
         for (int i=1;i<l.numPoints();i++) {
@@ -296,7 +296,7 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
         try (Statement stmt=conn.createStatement()) {
             ResultSet res=stmt.executeQuery("SELECT ST_CurveToLine(ST_GeomFromText('"+pol.getTypeString()+pol.getValue()+"'))");
             res.next();
-            return toShape((PGgeometry) (res.getObject(1)));
+            return toShape((PGgeometry) res.getObject(1));
         } catch (Exception ex) {
             return null;
         }
@@ -415,7 +415,7 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
             } else
                 System.err.println("ShapeConversion4PostgreSql.toShape: "+subGeom.getClass().getName()+" in GeometryCollection is not implemented!");
         }
-        return (Object[])shapes.toArray();
+        return shapes.toArray();
     }
     
     /**
