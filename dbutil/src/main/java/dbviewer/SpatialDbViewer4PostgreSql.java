@@ -352,10 +352,10 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
     try {
       query = query.trim();
       // Replace all newlines with a single character ('\uFFFD' - Replacement Character)
-      int index = query.indexOf((char)10); // newline
+      int index = query.indexOf('\n');
       while (index >= 0) {
         query = trim(query.substring(0, index)) + '\uFFFD' + query.substring(index+1);
-        index = query.indexOf((char)10); // newline
+        index = query.indexOf('\n');
       }
       // ensure, that the query string ends with the replacement character
       if (!query.endsWith("\uFFFD"))

@@ -5,6 +5,7 @@ import dbutil.AbstractColumnDescription;
 import java.sql.Connection;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 public class ColumnDescription extends AbstractColumnDescription {
 	
@@ -17,7 +18,7 @@ public class ColumnDescription extends AbstractColumnDescription {
 			presDatatype = new StringBuilder().append("array ").append(datatype.substring(1)).toString();
 			presWidth = 50;
 		}
-		if (datatypeId == 1111) { // composite
+		if (datatypeId == Types.OTHER) { // composite
 			isStruct = true;
 			presWidth = 50;
 		}

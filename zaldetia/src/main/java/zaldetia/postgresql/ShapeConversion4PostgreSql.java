@@ -158,51 +158,51 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
      */
     public Object toShape(net.postgis.jdbc.geometry.Geometry geom) {
         int geomType=geom.getType();
-        if (geomType==1) {
+        if (geomType==net.postgis.jdbc.geometry.Geometry.POINT) {
             net.postgis.jdbc.geometry.Point p=(net.postgis.jdbc.geometry.Point) geom;
             return new Point2D.Double(p.x, p.y);
         }
         else
-        if (geomType==2) { // LINESTRING
+        if (geomType==net.postgis.jdbc.geometry.Geometry.LINESTRING) {
             return toShape((net.postgis.jdbc.geometry.LineString)geom);
         } else
-        if (geomType==3) { //type=POLYGON
+        if (geomType==net.postgis.jdbc.geometry.Geometry.POLYGON) {
             return toShape((net.postgis.jdbc.geometry.Polygon)geom);
         } else
-        if (geomType==4) { // MULTIPOINT
+        if (geomType==net.postgis.jdbc.geometry.Geometry.MULTIPOINT) {
             return toShape((net.postgis.jdbc.geometry.MultiPoint)geom);
         } else
-        if (geomType==5) {  //MULTILINESTRING
+        if (geomType==net.postgis.jdbc.geometry.Geometry.MULTILINESTRING) {
             return toShape((net.postgis.jdbc.geometry.MultiLineString)geom);
         } else
-        if (geomType==6) {  //MULTIPOLYGON
+        if (geomType==net.postgis.jdbc.geometry.Geometry.MULTIPOLYGON) {
             return toShape((net.postgis.jdbc.geometry.MultiPolygon)geom);
         } else
-        if (geomType==8) {  // CIRCULARSTRING
+        if (geomType==net.postgis.jdbc.geometry.CircularString.CIRCULARSTRING) {
             return toShape((net.postgis.jdbc.geometry.CircularString)geom);
         } else
-        if (geomType==9) { // COMPOUNDCURVE
+        if (geomType==net.postgis.jdbc.geometry.CompoundCurve.COMPOUNDCURVE) {
             return toShape((net.postgis.jdbc.geometry.CompoundCurve)geom);
         } else
-        if (geomType==10) { // CURVEPOLYGON
+        if (geomType==net.postgis.jdbc.geometry.CurvePolygon.CURVEPOLYGON) {
             return toShape((net.postgis.jdbc.geometry.CurvePolygon)geom);
         } else
-        if (geomType==11) { // MULTICURVE
+        if (geomType==net.postgis.jdbc.geometry.MultiCurve.MULTICURVE) {
             return toShape((net.postgis.jdbc.geometry.MultiCurve)geom);
         } else
-        if (geomType==12) { // MULTISURFACE
+        if (geomType==net.postgis.jdbc.geometry.MultiSurface.MULTISURFACE) {
             return toShape((net.postgis.jdbc.geometry.MultiSurface)geom);
         } else
-        if (geomType==17) { // TRIANGLE
+        if (geomType==net.postgis.jdbc.geometry.Triangle.TRIANGLE) {
             return toShape((net.postgis.jdbc.geometry.Triangle)geom);
         } else
-        if (geomType==16) { // TIN
+        if (geomType==net.postgis.jdbc.geometry.TIN.TIN) {
             return toShape((net.postgis.jdbc.geometry.TIN)geom);
         } else
-        if (geomType==15) { // POLYHEDRALSURFACE
+        if (geomType==net.postgis.jdbc.geometry.PolyhedralSurface.POLYHEDRALSURFACE) {
             return toShape((net.postgis.jdbc.geometry.PolyhedralSurface)geom);
         } else 
-        if (geomType==7) {
+        if (geomType==net.postgis.jdbc.geometry.Geometry.GEOMETRYCOLLECTION) {
             return toShape((net.postgis.jdbc.geometry.GeometryCollection) geom);
         } else
             return null;
@@ -428,27 +428,27 @@ public class ShapeConversion4PostgreSql implements ShapeConversion {
         if (geom==null)
             return null;
         int geomType=geom.getGeoType();
-        if (geomType==1) {
+        if (geomType==net.postgis.jdbc.geometry.Geometry.POINT) {
             net.postgis.jdbc.geometry.Point p=(net.postgis.jdbc.geometry.Point) geom.getGeometry();
             return new Point2D.Double(p.x, p.y);
         }
         else
-        if (geomType==2) { // LINESTRING
+        if (geomType==net.postgis.jdbc.geometry.Geometry.LINESTRING) {
             return toShape((net.postgis.jdbc.geometry.LineString) geom.getGeometry());
         } else
-        if (geomType==3) { //type=POLYGON
+        if (geomType==net.postgis.jdbc.geometry.Geometry.POLYGON) {
             return toShape((net.postgis.jdbc.geometry.Polygon) geom.getGeometry());
         } else
-        if (geomType==4) { // MULTIPOINT
+        if (geomType==net.postgis.jdbc.geometry.Geometry.MULTIPOINT) {
             return toShape((net.postgis.jdbc.geometry.MultiPoint) geom.getGeometry());
         } else
-        if (geomType==5) {  //MULTILINESTRING
+        if (geomType==net.postgis.jdbc.geometry.Geometry.MULTILINESTRING) {
             return toShape((net.postgis.jdbc.geometry.MultiLineString) geom.getGeometry());
         } else
-        if (geomType==6) {  //MULTIPOLYGON
+        if (geomType==net.postgis.jdbc.geometry.Geometry.MULTIPOLYGON) {
             return toShape((net.postgis.jdbc.geometry.MultiPolygon) geom.getGeometry());
         } else
-        if (geomType==7) {
+        if (geomType==net.postgis.jdbc.geometry.Geometry.GEOMETRYCOLLECTION) {
             return toShape((net.postgis.jdbc.geometry.GeometryCollection) geom.getGeometry());
         } else
             return null;
