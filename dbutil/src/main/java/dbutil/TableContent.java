@@ -95,9 +95,7 @@ public class TableContent implements TableModel {
         if (tabDesc == null)
             return "";
         else if (tabDesc.getColumn(columnIndex).isPrimaryKey())
-            return new StringBuilder("* ")
-            		.append(tabDesc.getColumn(columnIndex).getName())
-            		.toString();
+            return "* " + tabDesc.getColumn(columnIndex).getName();
         else
             return tabDesc.getColumn(columnIndex).getName();
     }
@@ -109,7 +107,7 @@ public class TableContent implements TableModel {
             rows.absolute(index+1);
             return rows;
         } catch (SQLException ex) {
-            System.err.println(new StringBuilder("TableContent.getRow: ").append(ex).toString());
+            System.err.println("TableContent.getRow: " + ex);
             return null;
         }
     }

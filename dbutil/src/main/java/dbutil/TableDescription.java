@@ -157,8 +157,8 @@ public abstract class TableDescription {
     public ResultSet updateQuery() throws SQLException {
         if (colStmt != null)
             query = colStmt instanceof SpatialStatement ?
-                    ((SpatialStatement)colStmt).executeSpatialQuery(new StringBuilder("SELECT * FROM ").append(getName()).toString()) :
-                    colStmt.executeQuery(new StringBuilder("SELECT * FROM ").append(getName()).toString());
+                    ((SpatialStatement)colStmt).executeSpatialQuery("SELECT * FROM " + getName()) :
+                    colStmt.executeQuery("SELECT * FROM " + getName());
         return query;
     }
 

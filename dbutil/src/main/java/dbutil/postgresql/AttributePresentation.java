@@ -19,9 +19,7 @@ public class AttributePresentation implements dbutil.AttributePresentation {
     }
     
     private String toString(Geometry g) {
-    	StringBuilder sb = new StringBuilder();
-	    sb.append(g.getTypeString()).append(" ").append(g.getValue());
-	    return sb.toString();
+    	return g.getTypeString() + " " + g.getValue();
     }
 
     public String toString(Object atr, String typeName) {
@@ -35,9 +33,9 @@ public class AttributePresentation implements dbutil.AttributePresentation {
 	    	if (typeName.equals("xml"))
 	    		return "[xml]";
 	    	if (atr instanceof PGgeography)
-	    		return new StringBuilder("GEOGRAPHY: ").append(((PGgeography)atr).getValue()).toString();
+	    		return "GEOGRAPHY: " + ((PGgeography)atr).getValue();
 	    	else if (atr instanceof PGgeometry)
-	    		return new StringBuilder("GEOMETRY: ").append(((PGgeometry)atr).getValue()).toString();
+	    		return "GEOMETRY: " + ((PGgeometry)atr).getValue();
 	    	return atr.toString();
 	    	
 	    } catch (Exception ex) {

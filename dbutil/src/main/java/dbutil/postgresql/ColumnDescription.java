@@ -15,7 +15,7 @@ public class ColumnDescription extends AbstractColumnDescription {
 		if (isText)
             digits = meta.getColumnDisplaySize(index);
 		if (isArray) {
-			presDatatype = new StringBuilder().append("array ").append(datatype.substring(1)).toString();
+			presDatatype = "array " + datatype.substring(1);
 			presWidth = 50;
 		}
 		if (datatypeId == Types.OTHER) { // composite

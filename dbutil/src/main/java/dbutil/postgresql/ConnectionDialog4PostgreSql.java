@@ -15,15 +15,8 @@ public class ConnectionDialog4PostgreSql extends AbstractConnectionDialog {
     }
     
     protected void connect() {
-        connectString =  new StringBuilder()
-        		.append("jdbc:postgresql://")
-        		.append(getJHostTextField().getText())
-        		.append(":")
-        		.append(getJPortTextField().getText())
-        		.append("/")
-        		.append(getJServiceTextField().getText())
-        		.append("?allowMultiQueries=true")
-        	.toString();
+        connectString = "jdbc:postgresql://" + getJHostTextField().getText() + ":" + getJPortTextField().getText()
+        		+ "/" + getJServiceTextField().getText() + "?allowMultiQueries=true";
         userName = getJUserNameTextField().getText().toLowerCase();
         password = new String(getJPasswordField().getPassword());
         getJPasswordField().setText("");

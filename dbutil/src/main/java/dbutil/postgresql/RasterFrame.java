@@ -19,7 +19,7 @@ public class RasterFrame extends JFrame {
         super("RASTER");
         setLocationRelativeTo(parent);
         Statement stmt = conn.createStatement();
-        ResultSet res = stmt.executeQuery(new StringBuilder("SELECT ST_AsPNG('").append(rasterAttr.toString().replace("'", "''")).append("'::raster)").toString());
+        ResultSet res = stmt.executeQuery("SELECT ST_AsPNG('" + rasterAttr.toString().replace("'", "''") + "'::raster)");
         
         if (res.next()) {
             InputStream data = res.getBinaryStream(1);

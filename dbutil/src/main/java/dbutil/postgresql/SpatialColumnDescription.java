@@ -23,24 +23,20 @@ public class SpatialColumnDescription extends ColumnDescription implements dbuti
 			String tableName = table.getName().replaceAll("'", "''");
 			String columnName = name == null ? null : name.replaceAll("'", "''");
 	        ResultSet res = stmt.executeQuery(
-	        		new StringBuilder("SELECT coord_dimension,srid,type FROM public.geometry_columns ")
-	        		.append("WHERE f_table_name = '")
-	        		.append(tableName)
-	        		.append("' AND f_geometry_column ='")
-	        		.append(columnName)
-	        		.append("' AND f_table_schema = current_schema()").toString());
+	        		"SELECT coord_dimension,srid,type FROM public.geometry_columns "
+	        		+ "WHERE f_table_name = '" + tableName
+	        		+ "' AND f_geometry_column ='" + columnName
+	        		+ "' AND f_table_schema = current_schema()");
 	        if (res.next()) {
 	        	dims = res.getInt(1);
 	        	srId = res.getInt(2);
                         geomType = GeometryType.find(res.getString(3));
 	        } else {
 		        res = stmt.executeQuery(
-		        		new StringBuilder("SELECT coord_dimension,srid,type FROM public.geography_columns ")
-		        		.append("WHERE f_table_name = '")
-		        		.append(tableName)
-		        		.append("' AND f_geography_column ='")
-		        		.append(columnName)
-		        		.append("' AND f_table_schema = current_schema()").toString());
+		        		"SELECT coord_dimension,srid,type FROM public.geography_columns "
+		        		+ "WHERE f_table_name = '" + tableName
+		        		+ "' AND f_geography_column ='" + columnName
+		        		+ "' AND f_table_schema = current_schema()");
 		        if (res.next()) {
 		        	dims = res.getInt(1);
 		        	srId = res.getInt(2);
@@ -49,7 +45,7 @@ public class SpatialColumnDescription extends ColumnDescription implements dbuti
 	        }        
 	        stmt.close();
 		} catch (SQLException ex) {
-			System.out.println(new StringBuilder("new SpatialColumnDescription: ").append(ex).toString());
+			System.out.println("new SpatialColumnDescription: " + ex);
 		}
 	}
 
@@ -78,6 +74,6 @@ public class SpatialColumnDescription extends ColumnDescription implements dbuti
     }
 	
     public String toString() {
-        return new StringBuilder().append(getName()).append(" : ").append(datatype).toString();
+        return getName() + " : " + datatype;
     }
 }

@@ -24,7 +24,7 @@ public class TableCatalog extends dbutil.TableCatalog {
     public TableCatalog(Connection conn, String dbName, String userName, String tableName, boolean onlySpatialAttributes)
     	throws SQLException {
     	this.onlySpatialAttributes = onlySpatialAttributes;
-        read(conn, dbName, userName, new StringBuilder(" WHERE table_name = '").append(tableName.toLowerCase().replace("'", "''")).append("'").toString());
+        read(conn, dbName, userName, " WHERE table_name = '" + tableName.toLowerCase().replace("'", "''") + "'");
     }
 
     public void read(Connection dbConn, String dbName, String userName, String where) throws SQLException {
@@ -56,7 +56,7 @@ public class TableCatalog extends dbutil.TableCatalog {
                 if (onlySpatialTables && spatialNum <= 0) continue;
                 tables.add(tabDescr);
             } catch (SQLException ex) {
-                System.out.println(new StringBuilder(String.valueOf(name)).append(" ").append(type).append(": ").append(ex).toString());
+                System.out.println(name + " " + type + ": " + ex);
             }
         }
         tableset.close();
