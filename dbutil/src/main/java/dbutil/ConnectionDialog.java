@@ -16,9 +16,9 @@ public interface ConnectionDialog {
 
   public String getUserName();
 
-  public void initTextFields(String host, String port, String database);
+  public void initTextFields(String host, String service, String userName);
 
-  public void initTextFields(String host, String port, String database, String userName);
+  public void initTextFields(String host, String service, String userName, String port);
 
   public void setLocationRelativeTo(Component c);
 

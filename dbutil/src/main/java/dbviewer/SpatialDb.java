@@ -60,14 +60,13 @@ public interface SpatialDb extends TableCatalogProvider {
 	public void setCurrentSchema(String schema) throws SQLException;
 	
 	/**
-	 * Creates a TableDescription object from a ResultSet. The ResultSet is assumed to have
-	 * the positioning on the row describing a column of a table (not a view!).
-	 * @param columnRs the positioned ResultSet.
+	 * Creates a TableDescription object for the columns of a query result.
+	 * @param query the result of the query.
 	 * @param reln_name the name of view or relation.
 	 * @return the new TableDescription object.
 	 * @throws SQLException
 	 */
-	public TableDescription createTableDescription(ResultSet columnRs, String reln_name) 
+	public TableDescription createTableDescription(ResultSet query, String reln_name) 
 			throws SQLException;
 	
 	/**
@@ -116,11 +115,11 @@ public interface SpatialDb extends TableCatalogProvider {
 	
 	/**
 	 * Changes the password of the current user.
-	 * @param oldPasswd the current password.
-	 * @param newPasswd the new password.
+	 * @param userName the name of the current user.
+	 * @param newPassword the new password.
 	 * @throws SQLException
 	 */
-	void changePassword(String oldPasswd, String newPasswd) throws SQLException;
+	void changePassword(String userName, String newPassword) throws SQLException;
 
 	/**
 	 * Shows all properties of the base type.

@@ -133,7 +133,7 @@ public class SpatialDbViewer4PostgreSql extends AbstractSpatialDbViewer {
   protected JMenuItem getJRasterColumnPropertiesMenuItem() {
     if (rasterColumnPropertiesMenuItem == null) {
       rasterColumnPropertiesMenuItem = new JMenuItem();
-      rasterColumnPropertiesMenuItem.setName("JColumnTopoPropertiesMenuItem");
+      rasterColumnPropertiesMenuItem.setName("JRasterColumnPropertiesMenuItem");
       rasterColumnPropertiesMenuItem.setText(rsc.getString("SHOW_PROPS"));
      }
     return rasterColumnPropertiesMenuItem;
