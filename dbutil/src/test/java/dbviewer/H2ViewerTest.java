@@ -37,7 +37,7 @@ class H2ViewerTest {
 	@BeforeAll
 	static void start() throws Exception {
 		System.setProperty("user.home", dir.toString());
-		viewer = Gui.open(new DbViewer4H2(), d -> login(d, "jobs", "pw"));
+		viewer = Gui.open(new DbViewer4H2(), d -> login(d, "staff", "pw"));
 		viewer.performQuery("-- two tables\nCREATE TABLE DEPT (ID INT PRIMARY KEY, NAME VARCHAR(100) NOT NULL);\n"
 				+ "CREATE TABLE EMP (ID INT AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(200), DEPT INT REFERENCES DEPT(ID));\n"
 				+ "INSERT INTO DEPT VALUES (1, 'Research'); INSERT INTO DEPT VALUES (2, 'a;b');\n"
@@ -103,7 +103,7 @@ class H2ViewerTest {
 		assertEquals(!autoCommit, viewer.getConnection().getAutoCommit());
 		viewer.getJAutoCommitMenuItem().doClick();
 
-		try (java.sql.Connection other = java.sql.DriverManager.getConnection("jdbc:h2:" + dir + "/jobs", "sa", "pw")) {
+		try (java.sql.Connection other = java.sql.DriverManager.getConnection("jdbc:h2:" + dir + "/staff", "sa", "pw")) {
 			other.createStatement().execute("CREATE TABLE ZZZ (A INT)");
 		}
 		TableCatalog tables = viewer.getTableCatalog();
@@ -121,7 +121,7 @@ class H2ViewerTest {
 	void wrongPasswordAndCancel() throws Exception {
 		List<String> messages = new ArrayList<>();
 		DbViewer4H2 other = new DbViewer4H2();
-		Thread answer = Gui.answer(d -> login(d, "jobs", "wrong"));
+		Thread answer = Gui.answer(d -> login(d, "staff", "wrong"));
 		Thread error = Gui.answerMessage(messages);
 		Gui.open(other, null);
 		answer.join();

@@ -97,7 +97,7 @@ class OracleViewerTest {
 	}
 
 	@Test
-	void dictionaryJobs() throws Exception {
+	void viewSequencesConstraintsAndPlan() throws Exception {
 		assertEquals("SELECT * FROM STADT WHERE ID > 1", viewer.determineViewDefinition("GROSS").replaceAll("\"?GEODBBUCH\"?\\.|\"", "").replaceAll("\\s+", " ").replace("ID > CAST(1 AS DECFLOAT)", "ID > 1").replace("SELECT STADT.ID, STADT.LAND, STADT.POS", "SELECT *"));
 		viewer.showSequences();
 		assertEquals("STADT_SEQ", viewer.getContentTable().getValueAt(0, 0));
