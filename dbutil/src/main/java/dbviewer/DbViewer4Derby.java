@@ -36,7 +36,7 @@ import zaldetia.SpatialStatement;
 public class DbViewer4Derby extends AbstractSpatialDbViewer
 {
   /**
-   * Initialize the capabilibies.
+   * Initialize the capabilities.
    */
   public DbViewer4Derby()
   {
